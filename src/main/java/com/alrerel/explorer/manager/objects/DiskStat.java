@@ -1,0 +1,85 @@
+package com.alrerel.explorer.manager.objects;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.StatFs;
+import android.support.v4.content.ContextCompat;
+
+import java.io.File;
+
+public class DiskStat {
+
+
+
+   /**
+    * Returns the root of the second external storage volume, or an empty string when only one
+    * volume exists.
+    */
+   public static String getSdCardName(Context context) {
+
+       String SdCardPaths[] = new String[]{null,null};
+
+       File[] extrNames = ContextCompat.getExternalFilesDirs(context, null);
+       int index = 0;
+       // Null entries are skipped without advancing the index, so slot one holds the second
+       // mounted volume even if an earlier entry was unavailable.
+       for (File file : extrNames) {
+           if (file != null) {
+                String absolutePath = file.getAbsolutePath();
+                int removeModel = absolutePath.indexOf("/Android/data/");
+                // A path without "/Android/data/" leaves its slot null but still takes up an
+                // index.
+                if (0 <= removeModel && removeModel <=absolutePath.length()) {
+                    String sdCardPath = absolutePath.substring(0, removeModel);
+                    SdCardPaths[index] = sdCardPath;
+
+                }
+                index++;
+           }
+       }
+
+       if (SdCardPaths[1] !=null) {
+           return SdCardPaths[1];
+       }
+
+       return "";
+   }
+
+    public static float getAvailableSpaceInGB() {
+        StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        // The product is computed in float, so large volumes lose precision instead of overflowing
+        // int.
+        float availableSpaceInBytes = (float) stat.getAvailableBlocks() * stat.getBlockSize();
+        // Decimal gigabytes: 5,000,000,000 available bytes gives 5.0.
+        float gb = availableSpaceInBytes/1000000000L;
+
+        return gb;
+    }
+
+
+    public static float getAvailableSpaceSdInGB(Context context) {
+        float gb;
+
+        try {
+            StatFs stat;
+            // An empty path from getSdCardName makes StatFs fail, which lands in the catch and
+            // yields 0.
+            stat = new StatFs(getSdCardName(context));
+            float availableSpaceInBytes = (float) stat.getAvailableBlocks() * stat.getBlockSize();
+            gb = availableSpaceInBytes/1E09F;
+            return gb;
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+        return 0;
+
+
+    }
+
+
+
+}
