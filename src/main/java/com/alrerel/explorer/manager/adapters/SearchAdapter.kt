@@ -271,6 +271,10 @@ class SearchAdapter(private val mContext: Context, private val mLst: ArrayList<F
         Glide.with(mContext).setDefaultRequestOptions(requestOptions).load(uri).thumbnail(0.3f).into(mIV)
     }
 
+    fun setIsGrid(isGrid: Boolean) {
+        isShowList = !isGrid
+    }
+
     fun changeLayout() {
         isShowList = PreferenceUtils.isShowList(mContext)
         // A full refresh is needed because getItemViewType depends on isShowList, so every row

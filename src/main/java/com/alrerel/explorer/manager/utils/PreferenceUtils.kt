@@ -44,6 +44,10 @@ object PreferenceUtils {
         sp.edit().putBoolean(showList, isShowList).apply()
     }
 
+    fun setViewInForm(mContext: Context, isGrid: Boolean) {
+        setShowList(mContext, !isGrid)
+    }
+
     fun isAccessSdCard(mContext: Context): Boolean {
         val sp = PreferenceManager.getDefaultSharedPreferences(mContext)
         return sp.getBoolean(accessSDCard, false)

@@ -10,12 +10,14 @@ import com.alrerel.explorer.manager.utils.FileUtils
 import com.alrerel.explorer.manager.utils.Utils
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.annotation.SuppressLint
+import java.io.File
 
 /**
- * Deletes the selected paths off the main thread behind a blocking loading dialog.
+ * Deletes the selected files off the main thread behind a blocking loading dialog.
  */
 class DeleteRequestListener(private val activity: MainActivity,
-                            private val selectedList: ArrayList<String>) : RequestDeleteListener {
+                            private val selectedList: ArrayList<File>) : RequestDeleteListener {
     override fun onDeleteClicked() {
         object : AsyncTask<Void, Void, Void>() {
             lateinit var mLoadingDialog: LoadingDialog
@@ -61,4 +63,66 @@ class DeleteRequestListener(private val activity: MainActivity,
             }
         }.execute()
     }
+}
+
+class SingleFileDeleteRequestListener(
+    private val fileLongClicked: SearchActivityFileLongClickListener,
+    private val mFile: File
+) : RequestDeleteListener {
+    @SuppressLint("StaticFieldLeak")
+    override fun onDeleteClicked() {
+        // Deletes one file, so success and failure each end at zero or one.
+        object : AsyncTask<Void?, Void?, Void?>() {
+            var success = 0
+            var failure = 0
+            lateinit var mLoadingDialog: LoadingDialog
+            override fun onPreExecute() {
+                super.onPreExecute()
+                // Dialog is built on the UI thread before work starts; it blocks input until
+                // onPostExecute.
+                mLoadingDialog = LoadingDialog(fileLongClicked.parent.activity.mContext, Constants.FUNCTION_DELETE)
+                mLoadingDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                mLoadingDialog.setCancelable(false)
+                mLoadingDialog.setCanceledOnTouchOutside(false)
+                mLoadingDialog.show()
+            }
+
+            /**
+             * Runs off the UI thread; only counters change here, and UI work waits for
+             * onPostExecute.
+             */
+            override fun doInBackground(vararg params: Void?): Void? {
+                if (FileUtils.deleteFile(
+                        fileLongClicked.parent.activity.mContext,
+                        mFile
+                    )
+                ) {
+                    success++
+                } else {
+                    failure++
+                }
+                return null
+            }
+
+            override fun onPostExecute(unused: Void?) {
+                super.onPostExecute(unused)
+                // Toast thông báo
+                Utils.showToast(
+                    fileLongClicked.parent.activity.mContext,
+                    success.toString() + " " + fileLongClicked.parent.activity.getString(R.string.success) + ", " + failure.toString() + " " + fileLongClicked.parent.activity.getString(
+                        R.string.failure
+                    )
+                )
+
+                // Tải lại danh sách tìm kiếm
+                if (success != 0) {
+                    fileLongClicked.parent.activity.reloadSearchListAfterFunction()
+                }
+                // Dismissed last, after the toast and the reload, so the list refresh happens
+                // behind the still-showing dialog.
+                mLoadingDialog.dismiss()
+            }
+        }.execute()
+    }
+
 }

@@ -62,6 +62,7 @@ import com.alrerel.explorer.manager.ui.dialogs.RequestDeleteDialog
 import com.alrerel.explorer.manager.ui.fragments.DisplayFragment
 import com.alrerel.explorer.manager.utils.Ads
 import com.alrerel.explorer.manager.utils.Constants
+import com.alrerel.explorer.manager.utils.FileUtils
 import com.alrerel.explorer.manager.utils.PreferenceUtils
 import com.alrerel.explorer.manager.utils.Utils
 import com.alrerel.explorer.manager.widgets.MyToggleButton
@@ -86,7 +87,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
      */
     inner class DeleteRequestListener(private val listFiles: ArrayList<File>) : RequestDeleteListener {
 
-        override fun onOkClicked() {
+        override fun onDeleteClicked() {
             // The outcome stays true only if every file reports success. Example: three files
             // where the second returns false gives the partial-failure toast, and no interstitial
             // is loaded.
@@ -94,7 +95,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
             try {
                 for (f: File in listFiles) {
                     // A false result does not stop the loop; the remaining files are still tried.
-                    if (!Utils.delete1File(mContext, f)) {
+                    if (!FileUtils.deleteFile(mContext, f)) {
                         isDeleted = false
                     }
                 }
@@ -124,7 +125,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
          * Cancelling deletes nothing and leaves selection mode and the current selection as they
          * were.
          */
-        override fun onCancelClicked() {
+        fun onCancelClicked() {
         }
     }
 
@@ -132,11 +133,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
      * Rebuilds the root for device storage when ControlHandler receives goDeviceMessage. It is
      * assigned in onCreate before any message can be sent.
      */
-    private lateinit var deviceRunnable: Runnable
+    internal lateinit var deviceRunnable: Runnable
     /**
      * SD card counterpart of deviceRunnable, posted for goSdCardMessage.
      */
-    private lateinit var sdCardRunnable: Runnable
+    internal lateinit var sdCardRunnable: Runnable
     /**
      * True while selection mode is on. Only changeSelectStateOnMA flips it; quick-folder jumps,
      * the go-parent button, back presses and move/copy results all check it.
@@ -146,7 +147,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
      * Set to this activity as the first step of onCreate, because every helper call below takes
      * it.
      */
-    private lateinit var mContext: Context
+    internal lateinit var mContext: Context
     /**
      * Bound to the main looper, so storage-switch runnables always run on the UI thread after the
      * current message finishes.
@@ -157,13 +158,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
      * path when the back stack is empty, drives the highlight in selectStorageType and is passed
      * to FileLoader for the breadcrumb.
      */
-    private var deviceStorageGetting = true
+    internal var deviceStorageGetting = true
     /**
      * Operation that tv_function applies to the selection. It must be set before
      * changeSelectStateOnMA enters selection mode, because the button label is chosen then, and it
      * is reset to NO_FUNCTION when the mode ends.
      */
-    private var functionID: Int
+    internal var functionID: Int
     /**
      * Built at the end of onCreate and reused by each registerReceiver call in onResume.
      */
@@ -179,7 +180,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
     private lateinit var layoutEnd: LinearLayout
 
     private lateinit var imGoParent: ImageView
-    private lateinit var rvQuickFolder: RecyclerView
+    internal lateinit var rvQuickFolder: RecyclerView
     private lateinit var layoutDeviceStorage: LinearLayout
     private lateinit var imDeviceStorage: ImageView
     private lateinit var tvDeviceStorage: TVCustom
@@ -211,24 +212,24 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
     private lateinit var tvCountSelected: TVCustom
     private lateinit var tvSelectAll: TVCustom
 
-    private lateinit var mFragmentManager: FragmentManager
+    internal lateinit var mFragmentManager: FragmentManager
     /**
      * Root fragment of the current storage. It is used whenever the back stack is empty and is
      * replaced, never stacked, on a storage switch.
      */
-    private lateinit var mRootFolder: DisplayFragment
+    internal lateinit var mRootFolder: DisplayFragment
 
     /**
      * Absolute path of the folder on screen. It should match the top back stack entry's name, or
      * the active root when the stack is empty, because popBackStack by name, the breadcrumb and
      * the shortcut highlights all read it.
      */
-    private var mCurrentParentPath = Environment.getExternalStorageDirectory().absolutePath
+    internal var mCurrentParentPath = Environment.getExternalStorageDirectory().absolutePath
     /**
      * Passed to every new DisplayFragment and to TargetActivity so the sort order is the same
      * everywhere.
      */
-    private var sortBy = Constants.SORT_BY_NAME
+    internal var sortBy = Constants.SORT_BY_NAME
 
     private val appPermissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -245,7 +246,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
     /**
      * Created in declareUI; every navigation path ends by calling updateData on it.
      */
-    private lateinit var mQuickFolderAdapter: QuickFolderAdapter
+    internal lateinit var mQuickFolderAdapter: QuickFolderAdapter
 
     /**
      * Created in onCreate, registered in onResume and unregistered in onPause, so broadcasts are
@@ -253,7 +254,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
      */
     private lateinit var mReceiver: BroadcastReceiver
 
-    private lateinit var drawerLayout: DrawerLayout
+    internal lateinit var drawerLayout: DrawerLayout
 
     /**
      * Message codes for ControlHandler. goDeviceMessage is 0, so the plain sendEmptyMessage(0)
@@ -262,6 +263,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
     companion object {
         private const val goDeviceMessage = 0
         private const val goSdCardMessage = 1
+        /**
+         * Grid layout flag shared with the search screen's layout listener.
+         */
+        var IS_GRID = false
     }
 
     /**
@@ -330,17 +335,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
             // The bottom banner is placed in layout_ads only once permissions are held; the same
             // setup is repeated in onRequestPermissionsResult.
             val layoutAds = findViewById<RelativeLayout>(R.id.layout_ads)
-            Ads.addBottomBannerAdWithListener(this, layoutAds, object : Ads.OnAdsListener {
-                override fun onAdLoaded(mAdView: AdView) {
-                    layoutAds.removeAllViews()
-                    layoutAds.visibility = View.GONE
-                    layoutAds.layoutParams.height = 0
-                }
-
-                override fun onAdFailedToLoad(mAdView: AdView) {
-                    mAdView.visibility = View.GONE
-                }
-            })
+            Ads.addBottomBannerAdWithListener(this, layoutAds, OnCreateAdsListener(layoutAds))
             // A normal launch sends message 0, which is goDeviceMessage, so the device root is
             // shown after onCreate returns.
             if (intent.action == Intent.ACTION_MAIN) {
@@ -487,17 +482,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                 ZAndroidSystems.init(this)
                 ZAndroidSystems.onPermissionGranted(this)
                 val layoutAds = findViewById<RelativeLayout>(R.id.layout_ads)
-                Ads.addBottomBannerAdWithListener(this, layoutAds, object : Ads.OnAdsListener {
-                    override fun onAdLoaded(mAdView: AdView) {
-                        layoutAds.removeAllViews()
-                        layoutAds.visibility = View.GONE
-                        layoutAds.layoutParams.height = 0
-                    }
-
-                    override fun onAdFailedToLoad(mAdView: AdView) {
-                        mAdView.visibility = View.GONE
-                    }
-                })
+                Ads.addBottomBannerAdWithListener(this, layoutAds, PermissionAdsListener(layoutAds))
                 // Message 0 is goDeviceMessage, so access that is granted later also starts on
                 // device storage.
                 mControlHandler.sendEmptyMessage(0)
@@ -787,10 +772,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
             R.id.im_more -> {
                 if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     // The menu's item callbacks are passed this listener unchanged.
-                    showMoreMenu(v, object : MoreMenuListener {
-                        override fun onMenuItemClicked(item: Int) {
-                        }
-                    })
+                    showMoreMenu(v, MainMoreMenuListener(this))
                 }
             }
             R.id.im_search -> {
@@ -1030,27 +1012,27 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     /**
-     * Each ShowMoreMenuItem class closes the popup first and then reports one fixed constant to
-     * the listener, so the listener always runs with the menu already gone.
+     * Each ShowMoreMenuItem class closes the popup first and then calls one fixed method of the
+     * listener, so the listener always runs with the menu already gone.
      */
     class ShowMoreMenuItem1(private val mPopupWindow: PopupWindow, private val mListener: MoreMenuListener) : View.OnClickListener {
         override fun onClick(v: View?) {
             mPopupWindow.dismiss()
-            mListener.onMenuItemClicked(Constants.NEW_FOLDER_CREATED)
+            mListener.onCreateNewFolder()
         }
     }
 
     class ShowMoreMenuItem2(private val mPopupWindow: PopupWindow, private val mListener: MoreMenuListener) : View.OnClickListener {
         override fun onClick(v: View?) {
             mPopupWindow.dismiss()
-            mListener.onMenuItemClicked(Constants.FUNCTION_MOVE)
+            mListener.onMoveClicked()
         }
     }
 
     class ShowMoreMenuItem3(private val mPopupWindow: PopupWindow, private val mListener: MoreMenuListener) : View.OnClickListener {
         override fun onClick(v: View?) {
             mPopupWindow.dismiss()
-            mListener.onMenuItemClicked(Constants.FUNCTION_COPY)
+            mListener.onCopyClicked()
 
         }
     }
@@ -1067,21 +1049,21 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
             } else {
                 PreferenceUtils.setShowHiddenFile(v.context, true)
             }
-            mListener.onMenuItemClicked(Constants.SHOW_HIDDEN_FILE)
+            mListener.onShowHiddenFileClicked()
         }
     }
 
     class ShowMoreMenuItem5(private val mPopupWindow: PopupWindow, private val mListener: MoreMenuListener) : View.OnClickListener {
         override fun onClick(v: View?) {
             mPopupWindow.dismiss()
-            mListener.onMenuItemClicked(Constants.CHANGE_LAYOUT)
+            mListener.onLayoutChangeClicked()
         }
     }
 
     class ShowMoreMenuItem6(private val mPopupWindow: PopupWindow, private val mListener: MoreMenuListener) : View.OnClickListener {
         override fun onClick(v: View?) {
             mPopupWindow.dismiss()
-            mListener.onMenuItemClicked(Constants.SORT_BY)
+            mListener.onSortByClicked()
         }
     }
 
@@ -1108,12 +1090,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
             tvShowHiddenFile.text = getString(R.string.show_hidden_file)
         }
 
-        tvNewFolder.setOnClickListener(ShowMoreMenuItem1(mPopupMore, mListener))
-        tvMove.setOnClickListener(ShowMoreMenuItem2(mPopupMore, mListener))
-        tvCopy.setOnClickListener(ShowMoreMenuItem3(mPopupMore, mListener))
-        tvShowHiddenFile.setOnClickListener(ShowMoreMenuItem4(mPopupMore, mListener))
-        tvLayout.setOnClickListener(ShowMoreMenuItem5(mPopupMore, mListener))
-        tvSortBy.setOnClickListener(ShowMoreMenuItem6(mPopupMore, mListener))
+        tvNewFolder.setOnClickListener(MoreMenuNewFolderClickListener(mPopupMore, mListener))
+        tvMove.setOnClickListener(MoreMenuMoveClickListener(mPopupMore, mListener))
+        tvCopy.setOnClickListener(MoreMenuCopyClickListener(mPopupMore, mListener))
+        tvShowHiddenFile.setOnClickListener(MoreMenuShowHiddenClickListener(mPopupMore, mListener))
+        tvLayout.setOnClickListener(MoreMenuLayoutClickListener(mPopupMore, mListener))
+        tvSortBy.setOnClickListener(MoreMenuSortClickListener(mPopupMore, mListener))
 
         // A focusable popup takes input from the window beneath it, and the transparent background
         // drawable lets touches outside dismiss it.

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.PopupWindow
 import com.alrerel.explorer.manager.listeners.FileLongClickListener
 import java.io.File
+import com.alrerel.explorer.manager.listeners.MoreMenuListenerSearch
 
 /**
  * Handles move from the long-click popup for the file it was made for.
@@ -17,5 +18,18 @@ internal class MoveClickListener(private val popupWindow: PopupWindow, private v
     override fun onClick(view: View) {
         popupWindow.dismiss()
         mListener.onMoveClicked(mFileLongClicked)
+    }
+}
+
+/*
+ * Closes the popup window and then invokes the listener's move callback, which takes no file,
+ * unlike the long-click handlers.
+ */
+class SearchMoveClickListener(
+    private val popupWindow: PopupWindow, private val mListener: MoreMenuListenerSearch
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        popupWindow.dismiss()
+        mListener.onMoveClicked()
     }
 }

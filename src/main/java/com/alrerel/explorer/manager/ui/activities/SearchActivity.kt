@@ -79,7 +79,7 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
     internal lateinit var mSearchAdapter: SearchAdapter
     /**
      * Read from preferences in onCreate. SearchFile uses it to order results, and it is forwarded
-     * as the "sortBy" extra to FolderActivity and TargetActivity.
+     * as the "sortBy" extra to TargetActivity.
      */
     internal var sortBy = Constants.SORT_BY_NAME
 
@@ -179,8 +179,8 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
 
         //load ads
         val layoutBanner = findViewById<RelativeLayout>(R.id.layout_ads)
-        // The banner layout is passed both as the ad container and to BannerAdsListener.
-        Ads.addBottomBannerAdWithListener(this, layoutBanner, BannerAdsListener(layoutBanner))
+        // The banner layout is passed both as the ad container and to AdsVisibilityListener.
+        Ads.addBottomBannerAdWithListener(this, layoutBanner, AdsVisibilityListener(layoutBanner))
     }
 
     private fun initUI() {
@@ -216,37 +216,7 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
         // The adapter starts empty. SearchFile.onPostExecute and the cancel button replace its
         // data through updateData.
         mSearchAdapter = SearchAdapter(mContext, ArrayList(), PreferenceUtils.isShowList(mContext),
-                object : FilePickerListener {
-                    override fun onItemClicked(item: File) {
-                        // In selection mode a tap does nothing here. Directories open
-                        // FolderActivity with RESULT_MOVE_COPY, so a RESULT_OK return reloads the
-                        // list. Files go to the in-app viewer.
-                        if (!itemSelect) {
-                            if (item.isDirectory) {
-                                val intent = Intent(mContext, FolderActivity::class.java)
-                                intent.putExtra("pathFolder", item.absolutePath)
-                                intent.putExtra("sortBy", sortBy)
-                                startActivityForResult(intent, Constants.RESULT_MOVE_COPY)
-                            } else {
-                                Utils.openFileInMyViewer(mContext, item)
-                            }
-                        }
-                    }
-
-                    override fun onItemLongClickedListener(fileLongClicked: File, v: View, mListener: FileLongClickListener?) {
-                        // The adapter must pass a non-null listener, because !! throws otherwise.
-                        showLongClickPopupMenu(fileLongClicked, v, mListener!!)
-                    }
-
-                    override fun onCheckedListener(listFileSelected: ArrayList<File>) {
-                        // Shows the live count of checked items, for example "Selected (3)" when
-                        // three files are checked.
-                        tvCountSelected.text = kotlin.String.format("Selected (%d)", listFileSelected.size)
-                    }
-
-                    override fun addOrDeleteItem(mF: File?, isAdd: Boolean) {}
-
-                })
+                SearchActivityDeclareUIListener(this))
         rvSearch.adapter = mSearchAdapter
     }
 
@@ -492,7 +462,7 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
         }
         tvDetails.setOnClickListener {
             itemLongClickPopupMenu.dismiss()
-            mListener.onDetails(mFileLongClicked)
+            mListener.onDetailsClicked(mFileLongClicked)
         }
 
         // The popup is made focusable so it takes touches and the back key, and its background
@@ -571,9 +541,9 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
                 tvEmpty.visibility = View.VISIBLE
             }
             R.id.im_more -> {
-                // The popup is passed to each MoreMenuSearchListener callback, so the listener
-                // decides when to dismiss it.
-                val moreMenuListener = MoreMenuSearchListener(this)
+                // Each menu entry's click listener dismisses the popup before calling this
+                // listener.
+                val moreMenuListener = SearchMoreMenuListener(this)
                 showMoreMenu(view, moreMenuListener)
             }
             // Filter toggles are ignored in selection mode. After a toggle the search reruns only
@@ -606,7 +576,7 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
             R.id.layout_select_all -> toggleSelectAll.isChecked = !toggleSelectAll.isChecked
             R.id.tv_cancel_function -> onBackPressed()
             R.id.tv_function -> {
-                val mLst = mSearchAdapter.selectedList
+                val mLst = mSearchAdapter.getSelectedList()
                 if (mLst.size > 0) {
                     // Copies the adapter's selection, so the delete callback and the path list
                     // work on a fixed snapshot even if the adapter's selection changes later.
@@ -622,30 +592,7 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
                                     return
                                 }
                             }
-                            val deleteDialog = RequestDeleteDialog(mContext, object : RequestDeleteListener {
-                                override fun onOkClicked() {
-                                    val deleteFile = DeleteCloud()
-                                    deleteFile.setmLst(selectedList)
-                                            .setmDeleteListener(object : CloudDeleteListener {
-                                                override fun onStart() {
-
-                                                }
-
-                                                // After DeleteCloud reports completion, a toast
-                                                // shows the number of files in the snapshot and the
-                                                // list is rebuilt so deleted files disappear.
-                                                override fun onFinish() {
-                                                    Utils.showToast(mContext, "${selectedList.size} " + getString(R.string.file_deleted))
-                                                    reloadSearchListAfterFunction()
-                                                }
-                                            })
-                                            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
-                                }
-
-                                override fun onCancelClicked() {
-
-                                }
-                            })
+                            val deleteDialog = RequestDeleteDialog(mContext, RequestDeleteDialogListener(this, selectedList))
                             deleteDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                             deleteDialog.show()
                         }
@@ -706,12 +653,12 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
             tvShowHiddenFile.text = getString(R.string.show_hidden_file)
         }
 
-        tvShowHiddenFile.setOnClickListener { mListener.onShowHiddenFileClicked(itemLongClickPopupMenu) }
-        tvDelete.setOnClickListener { mListener.onDeleteClicked(itemLongClickPopupMenu) }
-        tvMove.setOnClickListener { mListener.onMoveClicked(itemLongClickPopupMenu) }
-        tvCopy.setOnClickListener { mListener.onCopyClicked(itemLongClickPopupMenu) }
-        tvLayout.setOnClickListener { mListener.onLayoutClicked(itemLongClickPopupMenu) }
-        tvSortBy.setOnClickListener { mListener.onSortByClicked(itemLongClickPopupMenu) }
+        tvShowHiddenFile.setOnClickListener(ShowHiddenFileClickListener(itemLongClickPopupMenu, mListener))
+        tvDelete.setOnClickListener(DeleteClickListener(itemLongClickPopupMenu, mListener))
+        tvMove.setOnClickListener(SearchMoveClickListener(itemLongClickPopupMenu, mListener))
+        tvCopy.setOnClickListener(SearchCopyClickListener(itemLongClickPopupMenu, mListener))
+        tvLayout.setOnClickListener(LayoutChangeClickListener(itemLongClickPopupMenu, mListener))
+        tvSortBy.setOnClickListener(SortByClickListener(itemLongClickPopupMenu, mListener))
 
         itemLongClickPopupMenu.isFocusable = true
         itemLongClickPopupMenu.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

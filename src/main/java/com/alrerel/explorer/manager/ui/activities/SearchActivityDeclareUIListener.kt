@@ -14,9 +14,9 @@ class SearchActivityDeclareUIListener(val activity: SearchActivity) : FilePicker
     override fun onSelectFileHandler() {
 
         //Update title toolbar & number file have been selected
-        val numberOfSelectedFiles = activity.mSearchAdapter.selectedList.size
+        val numberOfSelectedFiles = activity.mSearchAdapter.getSelectedList().size
         // An empty adapter also counts as all selected, since 0 equals 0.
-        val areAllFilesSelected = activity.mSearchAdapter.itemCount == activity.mSearchAdapter.selectedList.size
+        val areAllFilesSelected = activity.mSearchAdapter.itemCount == activity.mSearchAdapter.getSelectedList().size
 
         // Below two files uses the singular string, two or more the plural; the action button is
         // disabled only at zero.

@@ -20,7 +20,7 @@ import com.alrerel.explorer.manager.utils.PreferenceUtils
 import com.alrerel.explorer.manager.utils.Utils
 import java.io.File
 
-class SearchActivityFileLongClickListener(private val parent: SearchActivityDeclareUIListener, private val mFileLongClicked: File) : FileLongClickListener {
+class SearchActivityFileLongClickListener(val parent: SearchActivityDeclareUIListener, private val mFileLongClicked: File) : FileLongClickListener {
 
     override fun onGoToFolderClicked(mFile: File) {
         val intent = Intent(parent.activity.mContext, MainActivity::class.java)
@@ -118,37 +118,7 @@ class SearchActivityFileLongClickListener(private val parent: SearchActivityDecl
                 && !PreferenceUtils.isAccessSdCard(parent.activity.mContext)) {
             parent.activity.requestSdCardAccess()
         } else {
-            val requestDeleteDialog = RequestDeleteDialog(parent.activity.mContext, object : RequestDeleteListener {
-                override fun onYesClicked() {
-
-                    val mDeleteFiles = ArrayList<File>()
-                    mDeleteFiles.add(mFile)
-
-                    val task = DeleteTask(parent.activity.mContext)
-                    task.setOnCompleteListener(object : DeleteTask.OnCompleteListener {
-                        override fun onComplete(mDeletedFiles: MutableList<File>?) {
-                            // A null result counts as zero deleted.
-                            val deletedCount = mDeletedFiles?.size ?: 0
-
-                            // Reload only when something was removed; a partial result still
-                            // reloads.
-                            if (deletedCount > 0) {
-                                parent.activity.reloadSearchListAfterFunction()
-                            }
-                            // The failure count is requested minus deleted, e.g. 1 requested and 0
-                            // deleted shows "0 files, 1 fails".
-                            if (deletedCount < mDeleteFiles.size) {
-                                Utils.showToast(parent.activity.mContext,
-                                        "${parent.activity.getString(R.string.delete)} $deletedCount ${parent.activity.getString(R.string.files)}, ${mDeleteFiles.size - deletedCount} ${parent.activity.getString(R.string.fails)}")
-                            } else {
-                                Utils.showToast(parent.activity.mContext,
-                                        "${parent.activity.getString(R.string.delete)} $deletedCount ${parent.activity.getString(R.string.files)}")
-                            }
-                        }
-                    })
-                    task.execute(mDeleteFiles)
-                }
-            })
+            val requestDeleteDialog = RequestDeleteDialog(parent.activity.mContext, SingleFileDeleteRequestListener(this, mFile))
             requestDeleteDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             requestDeleteDialog.show()
         }

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import com.alrerel.explorer.manager.listeners.ViewInFormListener
 import com.alrerel.explorer.manager.utils.PreferenceUtils
 
-class SearchActivityViewInFormListener(private val parent: SearchActivityOnClickListener) : ViewInFormListener {
+internal class SearchActivityViewInFormListener(private val parent: SearchMoreMenuListener) : ViewInFormListener {
 
     override fun onListClicked() {
         // Does nothing if list mode is already stored, avoiding a needless layout reset.

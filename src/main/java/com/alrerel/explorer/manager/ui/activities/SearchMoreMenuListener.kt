@@ -15,7 +15,7 @@ import com.alrerel.explorer.manager.utils.PreferenceUtils
  * Handles the search screen's overflow menu; every action works on the activity's current search
  * results and settings.
  */
-internal class SearchMoreMenuListener(private val activity: SearchActivity) : MoreMenuListenerSearch {
+internal class SearchMoreMenuListener(val activity: SearchActivity) : MoreMenuListenerSearch {
 
 
     override fun onShowHiddenFileClicked() {
@@ -70,7 +70,7 @@ internal class SearchMoreMenuListener(private val activity: SearchActivity) : Mo
     }
 
     override fun onLayoutChangeClicked() {
-        val mViewInFormDialog = ViewInFormDialog(activity.mContext, ViewInFormLayoutListener(activity))
+        val mViewInFormDialog = ViewInFormDialog(activity.mContext, SearchActivityViewInFormListener(this))
         // The transparent window background lets the dialog's own layout shape show.
         mViewInFormDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mViewInFormDialog.show()

@@ -65,10 +65,13 @@ class ViewInFormDialog(context: Context, private val mListener: ViewInFormListen
                 when (isChecked) {
                     true -> {
                         // Unchecking the other button calls this method again with isChecked
-                        // false. That call matches no branch, so each pick is reported only once.
+                        // false. That call takes the empty false branch, so each pick is reported
+                        // only once.
                         rb_grid.isChecked = false
                         mListener.onListClicked()
                         dismiss()
+                    }
+                    false -> {
                     }
                 }
             }
@@ -79,6 +82,8 @@ class ViewInFormDialog(context: Context, private val mListener: ViewInFormListen
                         rb_list.isChecked = false
                         mListener.onGridClicked()
                         dismiss()
+                    }
+                    false -> {
                     }
                 }
             }

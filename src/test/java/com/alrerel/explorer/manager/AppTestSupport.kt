@@ -1,0 +1,78 @@
+package com.alrerel.explorer.manager
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.alrerel.explorer.manager.ui.activities.MainActivity
+import org.junit.Before
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowPausedAsyncTask
+import java.io.File
+import java.time.Duration
+
+/**
+ * Points external storage at a fresh folder, grants the storage permissions as a user would and
+ * runs AsyncTask work on the calling thread, so that idling the main looper finishes each job.
+ */
+abstract class AppTestSupport {
+    @get:Rule
+    val temp = TemporaryFolder()
+
+    lateinit var storage: File
+
+    @Before
+    fun setUpStorage() {
+        storage = temp.newFolder("storage")
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+    }
+
+    fun file(path: String, text: String = "x"): File =
+            File(storage, path).apply { parentFile.mkdirs(); writeText(text) }
+
+    fun dir(path: String): File = File(storage, path).apply { mkdirs() }
+
+    /** Runs what the main looper has queued, frames and short delays included. */
+    fun settle() {
+        repeat(6) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    }
+
+    fun startMain(intent: Intent = Intent(Intent.ACTION_MAIN)): ActivityController<MainActivity> {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        settle()
+        return controller
+    }
+
+    /** The names that a file list under [root] shows, in order. */
+    fun shownNames(root: View): List<String> {
+        val list = findAll(root, RecyclerView::class.java).first { it.id == R.id.rv_storage || it.id == R.id.rv_search }
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() }
+    }
+
+    fun <T : View> findAll(root: View, type: Class<T>): List<T> {
+        val found = ArrayList<T>()
+        if (type.isInstance(root)) found.add(type.cast(root))
+        if (root is ViewGroup) (0 until root.childCount).forEach { found.addAll(findAll(root.getChildAt(it), type)) }
+        return found
+    }
+
+    /** The row of a list under [root] whose name is [name]. */
+    fun row(root: View, name: String): View = findAll(root, TextView::class.java)
+            .first { it.id == R.id.tv_name && it.text.toString() == name }
+            .let { var v: View = it; while ((v.parent as View).parent !is RecyclerView && v.parent !is RecyclerView) v = v.parent as View; if (v.parent is RecyclerView) v else v.parent as View }
+
+    fun Activity.view(id: Int): View = findViewById(id)
+}
