@@ -70,9 +70,55 @@ abstract class AppTestSupport {
     }
 
     /** The row of a list under [root] whose name is [name]. */
-    fun row(root: View, name: String): View = findAll(root, TextView::class.java)
-            .first { it.id == R.id.tv_name && it.text.toString() == name }
-            .let { var v: View = it; while ((v.parent as View).parent !is RecyclerView && v.parent !is RecyclerView) v = v.parent as View; if (v.parent is RecyclerView) v else v.parent as View }
+    fun row(root: View, name: String): View {
+        var v: View = findAll(root, TextView::class.java).first { it.id == R.id.tv_name && it.text.toString() == name }
+        while (v.parent !is RecyclerView) v = v.parent as View
+        return v
+    }
 
     fun Activity.view(id: Int): View = findViewById(id)
+
+    fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    /** The view of the folder on top: the last pushed folder, else the storage root. */
+    fun top(activity: Activity): View {
+        val pushed = activity.findViewById<ViewGroup>(R.id.layout_content)
+        return if (pushed.childCount > 0) pushed.getChildAt(pushed.childCount - 1) else activity.view(R.id.layout_root_content)
+    }
+
+    /** The breadcrumb's names, the current folder first. */
+    fun crumbs(activity: Activity): List<String> {
+        val list = activity.findViewById<RecyclerView>(R.id.rv_quick_folder)
+        return (0 until list.childCount).map { list.getChildAt(it) }.sortedBy { list.getChildAdapterPosition(it) }
+                .map { (it as TextView).text.toString() }
+    }
+
+    fun crumb(activity: Activity, name: String) {
+        val list = activity.findViewById<RecyclerView>(R.id.rv_quick_folder)
+        (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text.toString() == name }.performClick()
+        settle()
+    }
+
+    fun tap(view: View) {
+        view.performClick()
+        settle()
+    }
+
+    fun longPress(root: View, name: String) {
+        row(root, name).performLongClick()
+        settle()
+    }
+
+    /** Clicks an entry of the popup menu that is showing. */
+    fun menu(id: Int) {
+        tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(id))
+    }
+
+    fun dialog(): android.app.Dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+
+    fun dialogClick(id: Int) = tap(dialog().findViewById(id))
+
+    fun toast(): String? = org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+
+    fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 }

@@ -66,12 +66,12 @@ object FileLoader {
                     }
                 })
             } else if (sortBy == Constants.SORT_BY_TYPE) {
-                // sort by name, then directories before files
+                // sort by extension, then directories before files
                 fileList.sortWith(Comparator { file1, file2 ->
-                    val extension1 = file1.name
-                    val extension2 = file2.name
-                    // Case-sensitive comparison, so upper-case names sort before lower-case ones,
-                    // unlike the default branch.
+                    val extension1 = file1.extension
+                    val extension2 = file2.extension
+                    // Case-sensitive comparison, so upper-case extensions sort before lower-case
+                    // ones.
                     extension1.compareTo(extension2)
                 })
                 // The sort is stable, so this second pass groups directories before files while

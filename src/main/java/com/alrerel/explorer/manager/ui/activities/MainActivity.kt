@@ -285,6 +285,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
         super.onCreate(savedInstanceState)
         mContext = this
         mFragmentManager = supportFragmentManager
+        sortBy = PreferenceUtils.getSort(mContext)
         // When the detected SD card name differs from the stored one, the new name is stored and
         // the granted-access flag is cleared, so access given for one card is not assumed for
         // another.
