@@ -15,6 +15,7 @@ import org.junit.rules.TemporaryFolder
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowPausedAsyncTask
@@ -24,7 +25,9 @@ import java.time.Duration
 /**
  * Points external storage at a fresh folder, grants the storage permissions as a user would and
  * runs AsyncTask work on the calling thread, so that idling the main looper finishes each job.
+ * The screen is tall enough for every row of a test's lists to be laid out.
  */
+@Config(qualifiers = "w480dp-h1600dp")
 abstract class AppTestSupport {
     @get:Rule
     val temp = TemporaryFolder()

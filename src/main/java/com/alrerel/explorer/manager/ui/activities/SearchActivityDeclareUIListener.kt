@@ -49,12 +49,13 @@ class SearchActivityDeclareUIListener(val activity: SearchActivity) : FilePicker
     }
 
     override fun onFileClicked(mFileClicked: File) {
-        // Folders are handed off by broadcast carrying the absolute path; files are opened
-        // directly.
+        // Folders open in MainActivity's go-to-path launch, whose RESULT_OK reloads the results;
+        // files are opened directly.
         if (mFileClicked.isDirectory) {
-            val intent = Intent(Constants.ACTION_GO_TO_PATH)
-            intent.putExtra("currentPath", mFileClicked.absolutePath)
-            activity.sendBroadcast(intent)
+            val intent = Intent(activity.mContext, MainActivity::class.java)
+            intent.action = Constants.ACTION_GO_TO_PATH
+            intent.putExtra("pathGoTo", mFileClicked.absolutePath)
+            activity.startActivityForResult(intent, Constants.RESULT_MOVE_COPY)
         } else FileUtils.open(activity.mContext, mFileClicked)
     }
 
