@@ -87,9 +87,9 @@ object FileUtils {
         }
         if (checkSDCard(mOldPath) && isLollipop()) {
             val uri = convertPathToUri(mContext, mOldPath)
-            // On the SD card route newName is passed as the full display name, so the old
-            // extension is not reappended there, unlike the File route below.
-            result = DocumentsContract.renameDocument(mContext.contentResolver, uri, newName) != null
+            // The old extension is reappended on the SD card route too, as on the File route
+            // below.
+            result = DocumentsContract.renameDocument(mContext.contentResolver, uri, newName + extension) != null
         } else {
             val path = mOldPath.substring(0, mOldPath.lastIndexOf("/"))
             // The old extension is appended to newName here, so callers pass a name without

@@ -1,0 +1,183 @@
+package com.alrerel.explorer.manager
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.net.Uri
+import android.widget.EditText
+import com.alrerel.explorer.manager.ui.activities.TargetActivity
+import com.alrerel.explorer.manager.ui.dialogs.AccessSdCardDialog
+import com.alrerel.explorer.manager.ui.dialogs.AccessSuccessDialog
+import com.alrerel.explorer.manager.utils.Constants
+import com.alrerel.explorer.manager.utils.PreferenceUtils
+import com.android.externalstorage.SdCardDocumentsProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowStatFs
+import java.io.File
+
+/**
+ * The host's parts: a card folder at /storage/<CODE> handed to the app as the second external
+ * volume, and the storage documents provider stand-in registered for its authority.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [CardVolumeShadow::class])
+class SdCardTest : AppTestSupport() {
+    private val code = "1A2B-3C4D"
+    private val card = File("/storage/$code")
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun insertCard() {
+        card.deleteRecursively()
+        card.mkdirs()
+        CardVolumeShadow.card = card
+        Robolectric.buildContentProvider(SdCardDocumentsProvider::class.java).create(ProviderInfo().apply {
+            authority = SdCardDocumentsProvider.AUTHORITY
+            exported = true
+            grantUriPermissions = true
+            readPermission = Manifest.permission.MANAGE_DOCUMENTS
+            writePermission = Manifest.permission.MANAGE_DOCUMENTS
+        })
+    }
+
+    @After
+    fun removeCard() {
+        card.deleteRecursively()
+    }
+
+    private fun cardFile(path: String, text: String = "x") = File(card, path).apply { parentFile.mkdirs(); writeText(text) }
+
+    /** Access granted earlier for this card, as the app stores it. */
+    private fun granted() {
+        PreferenceUtils.setSdCardName(app, card.absolutePath)
+        PreferenceUtils.changeAccessSdCard(app, true)
+    }
+
+    private fun startOnCard() = startMain().get().also { tap(it.view(R.id.layout_sd_card_storage)) }
+
+    @Test
+    fun drawerShowsTheCardWithItsFreeSpaceAndSwitchesTheRootToIt() {
+        cardFile("song.mp3"); file("phone.txt")
+        ShadowStatFs.registerStats(card, 2_000_000, 1_000_000, 1_000_000)
+        val activity = startMain().get()
+        assertEquals("${activity.getString(R.string.available)} 4.10 GB", activity.text(R.id.tv_sd_card_available))
+
+        tap(activity.view(R.id.layout_sd_card_storage))
+        assertTrue(shownNames(activity.view(R.id.layout_root_content)).contains("song.mp3"))
+        assertEquals(listOf(activity.getString(R.string.sd_card)), crumbs(activity))
+        tap(activity.view(R.id.layout_device_storage))
+        assertEquals(listOf("phone.txt"), shownNames(activity.view(R.id.layout_root_content)).filter { it != "Android" })
+    }
+
+    @Test
+    fun aWriteBeforeAccessAsksForItOnceAndThePickersAnswerIsKept() {
+        val activity = startOnCard()
+        val before = card.list()!!.toSet()
+        tap(activity.view(R.id.im_more))
+        menu(R.id.tv_new_folder)
+        assertTrue(dialog() is AccessSdCardDialog)
+        assertEquals(before, card.list()!!.toSet())
+
+        dialogClick(R.id.tv_ok)
+        val picker = nextStarted()!!
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.action)
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                Intent().setData(Uri.parse("content://${SdCardDocumentsProvider.AUTHORITY}/tree/$code%3A")))
+        settle()
+        assertTrue(dialog() is AccessSuccessDialog)
+        assertTrue(PreferenceUtils.isAccessSdCard(app))
+
+        tap(activity.view(R.id.im_more))
+        menu(R.id.tv_new_folder)
+        dialogClick(R.id.tv_create)
+        assertTrue(File(card, "New folder").isDirectory)
+    }
+
+    @Test
+    fun newFolderOnTheCardGoesThroughTheProvider() {
+        granted()
+        cardFile("sub/keep.txt")
+        val activity = startOnCard()
+        tap(row(top(activity), "sub"))
+        tap(activity.view(R.id.im_more))
+        menu(R.id.tv_new_folder)
+        dialog().findViewById<EditText>(R.id.edt_folder_name).setText("made")
+        dialogClick(R.id.tv_create)
+
+        assertTrue(File(card, "sub/made").isDirectory)
+        assertEquals(listOf("made", "keep.txt"), shownNames(top(activity)))
+    }
+
+    @Test
+    fun renameOnTheCardKeepsTheExtension() {
+        granted()
+        cardFile("old.txt", "body")
+        val activity = startOnCard()
+        longPress(top(activity), "old.txt")
+        menu(R.id.tv_rename)
+        dialog().findViewById<EditText>(R.id.edt_folder_name).setText("new")
+        dialogClick(R.id.tv_rename)
+
+        assertEquals("body", File(card, "new.txt").readText())
+        assertFalse(File(card, "old.txt").exists())
+    }
+
+    @Test
+    fun deleteOnTheCardRemovesAFolderWithItsContents() {
+        granted()
+        cardFile("trash/inner/a.txt")
+        val activity = startOnCard()
+        longPress(top(activity), "trash")
+        menu(R.id.tv_delete)
+        dialogClick(R.id.tv_delete)
+
+        assertFalse(File(card, "trash").exists())
+        assertFalse(shownNames(top(activity)).contains("trash"))
+    }
+
+    @Test
+    fun copyFromDeviceStorageToTheCardThroughTheDestinationScreen() {
+        granted()
+        file("docs/a.txt", "aaa"); file("docs/sub/b.txt", "bbb"); cardFile("dest/keep.txt")
+        val intent = Intent(app, TargetActivity::class.java).putExtra("action", Constants.FUNCTION_COPY)
+                .putExtra("pathCollector", arrayListOf(File(storage, "docs").absolutePath))
+        val target = Robolectric.buildActivity(TargetActivity::class.java, intent).setup().get()
+        settle()
+        tap(target.view(R.id.layout_sd_card))
+        tap(row(top(target), "dest"))
+        tap(target.view(R.id.tv_function))
+
+        assertEquals("aaa", File(card, "dest/docs/a.txt").readText())
+        assertEquals("bbb", File(card, "dest/docs/sub/b.txt").readText())
+        assertTrue(File(storage, "docs/a.txt").exists())
+        assertEquals(Activity.RESULT_OK, shadowOf(target).resultCode)
+    }
+
+    @Test
+    fun moveFromTheCardToDeviceStorage() {
+        granted()
+        cardFile("film.mp4", "frames"); dir("Movies")
+        val intent = Intent(app, TargetActivity::class.java).putExtra("action", Constants.FUNCTION_MOVE)
+                .putExtra("pathCollector", arrayListOf(File(card, "film.mp4").absolutePath))
+        val target = Robolectric.buildActivity(TargetActivity::class.java, intent).setup().get()
+        settle()
+        tap(target.view(R.id.layout_internal))
+        tap(row(top(target), "Movies"))
+        tap(target.view(R.id.tv_function))
+
+        assertEquals("frames", File(storage, "Movies/film.mp4").readText())
+        assertFalse(File(card, "film.mp4").exists())
+    }
+}
