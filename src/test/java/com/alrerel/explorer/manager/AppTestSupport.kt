@@ -7,8 +7,10 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.alrerel.explorer.manager.ui.activities.MainActivity
+import com.alrerel.explorer.manager.ui.activities.TargetActivity
 import org.junit.Before
 import org.junit.Rule
 import org.junit.rules.TemporaryFolder
@@ -124,4 +126,19 @@ abstract class AppTestSupport {
     fun toast(): String? = org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
 
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    /** Renames a listed item through its long-press menu and the rename dialog. */
+    fun rename(root: View, name: String, newName: String) {
+        longPress(root, name)
+        menu(R.id.tv_rename)
+        dialog().findViewById<EditText>(R.id.edt_folder_name).setText(newName)
+        dialogClick(R.id.tv_rename)
+    }
+
+    /** The destination screen, launched to move or copy [sources]. */
+    fun startTarget(action: Int, vararg sources: File): TargetActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), TargetActivity::class.java).putExtra("action", action)
+                .putExtra("pathCollector", ArrayList(sources.map { it.absolutePath }))
+        return Robolectric.buildActivity(TargetActivity::class.java, intent).setup().get().also { settle() }
+    }
 }

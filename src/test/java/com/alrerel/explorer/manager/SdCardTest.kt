@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.ProviderInfo
 import android.net.Uri
 import android.widget.EditText
-import com.alrerel.explorer.manager.ui.activities.TargetActivity
 import com.alrerel.explorer.manager.ui.dialogs.AccessSdCardDialog
 import com.alrerel.explorer.manager.ui.dialogs.AccessSuccessDialog
 import com.alrerel.explorer.manager.utils.Constants
@@ -125,10 +124,7 @@ class SdCardTest : AppTestSupport() {
         granted()
         cardFile("old.txt", "body")
         val activity = startOnCard()
-        longPress(top(activity), "old.txt")
-        menu(R.id.tv_rename)
-        dialog().findViewById<EditText>(R.id.edt_folder_name).setText("new")
-        dialogClick(R.id.tv_rename)
+        rename(top(activity), "old.txt", "new")
 
         assertEquals("body", File(card, "new.txt").readText())
         assertFalse(File(card, "old.txt").exists())
@@ -151,10 +147,7 @@ class SdCardTest : AppTestSupport() {
     fun copyFromDeviceStorageToTheCardThroughTheDestinationScreen() {
         granted()
         file("docs/a.txt", "aaa"); file("docs/sub/b.txt", "bbb"); cardFile("dest/keep.txt")
-        val intent = Intent(app, TargetActivity::class.java).putExtra("action", Constants.FUNCTION_COPY)
-                .putExtra("pathCollector", arrayListOf(File(storage, "docs").absolutePath))
-        val target = Robolectric.buildActivity(TargetActivity::class.java, intent).setup().get()
-        settle()
+        val target = startTarget(Constants.FUNCTION_COPY, File(storage, "docs"))
         tap(target.view(R.id.layout_sd_card))
         tap(row(top(target), "dest"))
         tap(target.view(R.id.tv_function))
@@ -169,10 +162,7 @@ class SdCardTest : AppTestSupport() {
     fun moveFromTheCardToDeviceStorage() {
         granted()
         cardFile("film.mp4", "frames"); dir("Movies")
-        val intent = Intent(app, TargetActivity::class.java).putExtra("action", Constants.FUNCTION_MOVE)
-                .putExtra("pathCollector", arrayListOf(File(card, "film.mp4").absolutePath))
-        val target = Robolectric.buildActivity(TargetActivity::class.java, intent).setup().get()
-        settle()
+        val target = startTarget(Constants.FUNCTION_MOVE, File(card, "film.mp4"))
         tap(target.view(R.id.layout_internal))
         tap(row(top(target), "Movies"))
         tap(target.view(R.id.tv_function))

@@ -186,16 +186,9 @@ class SearchScreenTest : AppTestSupport() {
         file("old.txt"); file("older.txt")
         val activity = startSearch()
         search(activity, "old")
-        longPress(activity.view(R.id.rv_search), "old.txt")
-        menu(R.id.tv_rename)
-        dialog().findViewById<EditText>(R.id.edt_folder_name).setText("older")
-        dialogClick(R.id.tv_rename)
+        rename(activity.view(R.id.rv_search), "old.txt", "older")
         assertEquals(activity.getString(R.string.file_has_been_exists), toast())
-
-        longPress(activity.view(R.id.rv_search), "old.txt")
-        menu(R.id.tv_rename)
-        dialog().findViewById<EditText>(R.id.edt_folder_name).setText("oldest")
-        dialogClick(R.id.tv_rename)
+        rename(activity.view(R.id.rv_search), "old.txt", "oldest")
         assertTrue(File(storage, "oldest.txt").exists())
         assertEquals(listOf("older.txt", "oldest.txt"), results(activity))
     }

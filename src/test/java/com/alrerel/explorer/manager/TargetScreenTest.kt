@@ -19,13 +19,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class TargetScreenTest : AppTestSupport() {
 
-    private fun startTarget(action: Int, vararg paths: String): TargetActivity {
-        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), TargetActivity::class.java)
-                .putExtra("action", action)
-                .putExtra("pathCollector", arrayListOf(*paths.map { File(storage, it).absolutePath }.toTypedArray()))
-        return Robolectric.buildActivity(TargetActivity::class.java, intent).setup().get().also { settle() }
-    }
-
     @Test
     fun copyFromTheMainSelectionCopiesAFolderWithItsContents() {
         file("src/inner/deep.txt", "deep"); dir("dest")
@@ -58,7 +51,7 @@ class TargetScreenTest : AppTestSupport() {
     @Test
     fun moveTakesFilesAndFoldersIntoTheChosenFolder() {
         file("a.txt", "a"); file("box/b.txt", "b"); dir("dest")
-        val target = startTarget(Constants.FUNCTION_MOVE, "a.txt", "box")
+        val target = startTarget(Constants.FUNCTION_MOVE, File(storage, "a.txt"), File(storage, "box"))
         assertEquals(target.getString(R.string.move_to), target.text(R.id.tv_function))
         tap(target.view(R.id.layout_internal))
         tap(row(top(target), "dest"))
@@ -74,7 +67,7 @@ class TargetScreenTest : AppTestSupport() {
     @Test
     fun newFolderOnlyOnceAFolderIsOpenAndTheBreadcrumbGoesBackUp() {
         file("a.txt"); dir("x/y")
-        val target = startTarget(Constants.FUNCTION_COPY, "a.txt")
+        val target = startTarget(Constants.FUNCTION_COPY, File(storage, "a.txt"))
         tap(target.view(R.id.im_create_new_folder))
         assertEquals(target.getString(R.string.cannot_create_new_folder_in_here), toast())
 
@@ -95,14 +88,14 @@ class TargetScreenTest : AppTestSupport() {
     @Test
     fun cancelAndBackReturnWithoutTouchingFiles() {
         file("a.txt"); dir("dest")
-        var target = startTarget(Constants.FUNCTION_MOVE, "a.txt")
+        var target = startTarget(Constants.FUNCTION_MOVE, File(storage, "a.txt"))
         tap(target.view(R.id.layout_internal))
         tap(row(top(target), "dest"))
         tap(target.view(R.id.tv_cancel_function))
         assertTrue(target.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(target).resultCode)
 
-        target = startTarget(Constants.FUNCTION_MOVE, "a.txt")
+        target = startTarget(Constants.FUNCTION_MOVE, File(storage, "a.txt"))
         tap(target.view(R.id.layout_internal))
         target.onBackPressed(); settle()
         assertFalse(target.isFinishing)
