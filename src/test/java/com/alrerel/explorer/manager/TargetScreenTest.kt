@@ -105,4 +105,41 @@ class TargetScreenTest : AppTestSupport() {
         assertTrue(File(storage, "a.txt").exists())
         assertFalse(File(storage, "dest/a.txt").exists())
     }
+
+    @Test
+    fun tappingTheBreadcrumbOfTheOpenFolderKeepsItOpen() {
+        file("a.txt"); dir("x/y")
+        val target = startTarget(Constants.FUNCTION_COPY, File(storage, "a.txt"))
+        tap(target.view(R.id.layout_internal))
+        tap(row(top(target), "x"))
+        crumb(target, "x")
+        assertEquals(listOf("x", "Storage"), crumbs(target))
+        assertEquals(listOf("y"), shownNames(top(target)))
+    }
+
+    @Test
+    fun copyIntoTheFolderTheItemsSitInLeavesThemWhole() {
+        file("a.txt", "a"); file("box/b.txt", "b")
+        val target = startTarget(Constants.FUNCTION_COPY, File(storage, "a.txt"), File(storage, "box"))
+        tap(target.view(R.id.layout_internal))
+        tap(target.view(R.id.tv_function))
+
+        assertEquals("a", File(storage, "a.txt").readText())
+        assertEquals("b", File(storage, "box/b.txt").readText())
+        assertEquals(listOf("a.txt", "box"), storage.list()!!.sorted())
+        assertEquals(Activity.RESULT_OK, shadowOf(target).resultCode)
+    }
+
+    @Test
+    fun copyingAFolderBesideOneOfItsNameTakesTheFirstFreeNumber() {
+        file("Projects/plan.txt", "new"); file("Backup/Projects/plan.txt", "old"); dir("Backup/Projects (1)")
+        val target = startTarget(Constants.FUNCTION_COPY, File(storage, "Projects"))
+        tap(target.view(R.id.layout_internal))
+        tap(row(top(target), "Backup"))
+        tap(target.view(R.id.tv_function))
+
+        assertEquals("old", File(storage, "Backup/Projects/plan.txt").readText())
+        assertEquals("new", File(storage, "Backup/Projects (2)/plan.txt").readText())
+        assertEquals(Activity.RESULT_OK, shadowOf(target).resultCode)
+    }
 }

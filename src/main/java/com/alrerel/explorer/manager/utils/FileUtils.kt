@@ -181,14 +181,15 @@ object FileUtils {
     }
 
     fun copyDirectory(mContext: Context, dirFrom: File, dirTo: File) {
-        val dirName = dirFrom.name
+        var dirName = dirFrom.name
         val newDir: File = File(dirTo, dirName)
         if (!newDir.exists()) {
             createNewFolder(mContext, dirTo.absolutePath, dirName)
         } else {
-            // When the target directory already exists a numbered name is asked for, but children
-            // are still copied into the original dirName below.
-            createNewFolder(mContext, dirTo.absolutePath, addNumericalForFile(File(dirName), true))
+            // When the target directory already exists the first free numbered name is taken, and
+            // the children are copied into that folder below.
+            dirName = addNumericalForFile(newDir, true)
+            createNewFolder(mContext, dirTo.absolutePath, dirName)
         }
         dirFrom.listFiles().forEach {
             if (it.isFile)
@@ -361,9 +362,8 @@ object FileUtils {
         }
         val extension = getExtensionOfFile(mFile, isDirectory)
         var mTargetName: String = name
-        // The loop condition checks the same File each pass and never a candidate name, so an
-        // existing input never ends the loop; a missing one returns the bare name.
-        while (mFile.exists()) {
+        // Each candidate name is tested in mFile's folder: "Name", then "Name (1)", "Name (2)"...
+        while (File(mFile.parentFile, mTargetName).exists()) {
             if (i == 0) {
                 mTargetName = name + extension
             } else {

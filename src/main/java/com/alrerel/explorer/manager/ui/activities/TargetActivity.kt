@@ -170,16 +170,18 @@ class TargetActivity : AppCompatActivity(), View.OnClickListener {
                 Handler()
 
                 // Pop fragments upwards until the clicked folder is the current one
-                do {
-                    // Each pass pops the entry named by the current path, inclusive, and steps
-                    // mParentPath up one level. For example, at /a/b/c with /a clicked, it pops
-                    // "/a/b/c", then "/a/b", and stops at /a. The pops are asynchronous, so the
-                    // listener later settles mParentPath from the real top entry.
-                    if (File(mParentPath).parentFile != null) {
-                        mFragmentManager.popBackStack(mParentPath, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-                        mParentPath = File(mParentPath).parentFile.absolutePath
-                    }
-                } while (mParentPath != mFolderClicked.absolutePath)
+                if (mParentPath != mFolderClicked.absolutePath) {
+                    do {
+                        // Each pass pops the entry named by the current path, inclusive, and steps
+                        // mParentPath up one level. For example, at /a/b/c with /a clicked, it pops
+                        // "/a/b/c", then "/a/b", and stops at /a. The pops are asynchronous, so the
+                        // listener later settles mParentPath from the real top entry.
+                        if (File(mParentPath).parentFile != null) {
+                            mFragmentManager.popBackStack(mParentPath, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                            mParentPath = File(mParentPath).parentFile.absolutePath
+                        }
+                    } while (mParentPath != mFolderClicked.absolutePath)
+                }
             }
         })
         rvQuickFolder.adapter = mQuickFolderAdapter
@@ -234,6 +236,9 @@ class TargetActivity : AppCompatActivity(), View.OnClickListener {
                             // still run, and the completion toast appears either way.
                             if (mFunction == Constants.FUNCTION_COPY) {
                                 mPathList.forEach {
+                                    // Items already inside the target are skipped, as in the move
+                                    // branch: copying one onto itself would empty it.
+                                    if (File(it).parentFile.absolutePath == mParentPath) return@forEach
                                     try {
                                         if (File(it).isDirectory) {
                                             FileUtils.copyDirectory(mContext, File(it), File(mParentPath))
