@@ -124,6 +124,28 @@ class MainScreenTest : AppTestSupport() {
     }
 
     @Test
+    fun renameRefusesAnExistingNameInAFolderWithADot() {
+        file("v1.2/memo_notes", "notes"); file("v1.2/memo_keep", "keep")
+        val activity = startMain().get()
+        tap(row(top(activity), "v1.2"))
+
+        rename(top(activity), "memo_notes", "memo_keep")
+        assertEquals(activity.getString(R.string.file_has_been_exists), toast())
+        assertEquals("keep", File(storage, "v1.2/memo_keep").readText())
+        assertTrue(File(storage, "v1.2/memo_notes").exists())
+    }
+
+    @Test
+    fun renameOfAFolderReportsAFolder() {
+        dir("old_dir")
+        val activity = startMain().get()
+
+        rename(top(activity), "old_dir", "new_dir")
+        assertEquals(activity.getString(R.string.rename_folder_success), toast())
+        assertTrue(File(storage, "new_dir").isDirectory)
+    }
+
+    @Test
     fun deleteFromLongPressAsksShowsProgressAndRemovesTheFolder() {
         file("gone/inner/deep.txt"); file("stays.txt")
         val activity = startMain().get()

@@ -194,6 +194,27 @@ class SearchScreenTest : AppTestSupport() {
     }
 
     @Test
+    fun longPressRenameRefusesAnExistingNameInAFolderWithADot() {
+        file("v1.2/memo_notes", "notes"); file("v1.2/memo_keep", "keep")
+        val activity = startSearch()
+        search(activity, "memo")
+        rename(activity.view(R.id.rv_search), "memo_notes", "memo_keep")
+        assertEquals(activity.getString(R.string.file_has_been_exists), toast())
+        assertEquals("keep", File(storage, "v1.2/memo_keep").readText())
+        assertTrue(File(storage, "v1.2/memo_notes").exists())
+    }
+
+    @Test
+    fun longPressRenameOfAFolderReportsAFolder() {
+        dir("old_dir")
+        val activity = startSearch()
+        search(activity, "old")
+        rename(activity.view(R.id.rv_search), "old_dir", "new_dir")
+        assertEquals(activity.getString(R.string.rename_folder_success), toast())
+        assertTrue(File(storage, "new_dir").isDirectory)
+    }
+
+    @Test
     fun longPressDeleteAsksShowsProgressAndReports() {
         file("del.txt"); file("delta.txt")
         val activity = startSearch()

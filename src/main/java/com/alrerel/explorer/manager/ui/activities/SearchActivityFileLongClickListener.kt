@@ -40,10 +40,10 @@ class SearchActivityFileLongClickListener(val parent: SearchActivityDeclareUILis
                         || PreferenceUtils.isAccessSdCard(parent.activity.mContext)) {
                     val path = mFile.parentFile.absolutePath
                     // Files without a dot have no extension to keep
-                    val dotIndex = mFile.absolutePath.lastIndexOf(".")
+                    val dotIndex = mFile.name.lastIndexOf(".")
                     // The original extension is re-appended, so a file "a.txt" renamed to "b" is
                     // checked as "b.txt"; folders keep no extension.
-                    val extension = if (!mFile.isDirectory && dotIndex >= 0) mFile.absolutePath.substring(dotIndex) else ""
+                    val extension = if (!mFile.isDirectory && dotIndex >= 0) mFile.name.substring(dotIndex) else ""
                     val file = File("$path${File.separator}$mName$extension")
 
                     // An existing target blocks the rename with a toast rather than overwriting.
@@ -52,8 +52,10 @@ class SearchActivityFileLongClickListener(val parent: SearchActivityDeclareUILis
                             Utils.showToast(parent.activity.mContext, parent.activity.getString(R.string.folder_has_been_exists))
                         else Utils.showToast(parent.activity.mContext, parent.activity.getString(R.string.file_has_been_exists))
                     } else {
+                        // Read before the rename moves the folder away.
+                        val isFolder = mFile.isDirectory
                         if (FileUtils.rename(parent.activity.mContext, mFile.absolutePath, mName)) {
-                            if (mFile.isDirectory) {
+                            if (isFolder) {
                                 Utils.showToast(parent.activity.mContext, parent.activity.getString(R.string.rename_folder_success))
                             } else {
                                 Utils.showToast(parent.activity.mContext, parent.activity.getString(R.string.rename_file_success))

@@ -194,7 +194,7 @@ class DisplayFragment : Fragment() {
                                     // substring throws, and the extension becomes empty.
                                     var mFileExt = if (!mFile.isDirectory) {
                                         try {
-                                            mFile.absolutePath.substring(mFile.absolutePath.lastIndexOf("."))
+                                            mFile.name.substring(mFile.name.lastIndexOf("."))
                                         } catch (e: Exception) {
                                             ""
                                         }
@@ -213,8 +213,10 @@ class DisplayFragment : Fragment() {
                                             Utils.showToast(mContext, getString(R.string.file_has_been_exists))
                                         }
                                     } else {
+                                        // Read before the rename moves the folder away.
+                                        val isFolder = mFile.isDirectory
                                         if (FileUtils.rename(mContext, mFile.absolutePath, mName)) {
-                                            when (mFile.isDirectory) {
+                                            when (isFolder) {
                                                 true -> {
                                                     Utils.showToast(mContext, getString(R.string.rename_folder_success))
                                                     Ads.loadInterstitialAd(mContext)
