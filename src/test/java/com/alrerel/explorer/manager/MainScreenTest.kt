@@ -1,8 +1,11 @@
 package com.alrerel.explorer.manager
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Color
+import android.support.v7.widget.RecyclerView
 import android.support.v4.content.ContextCompat
 import android.view.KeyEvent
 import android.view.View
@@ -36,9 +39,26 @@ class MainScreenTest : AppTestSupport() {
         val activity: MainActivity = startMain().get()
 
         assertEquals(listOf("A_dir", "b_dir", "b.txt", "C.txt"), shownNames(activity.view(R.id.layout_root_content)))
+        assertEquals("1 byte", row(activity.view(R.id.layout_root_content), "b.txt").findViewById<TextView>(R.id.tv_size).text.toString())
         assertTrue(activity.text(R.id.tv_device_available).contains("GB"))
         assertEquals(View.GONE, activity.view(R.id.layout_sd_card_storage).visibility)
         assertEquals(View.GONE, activity.view(R.id.layout_ads).visibility)
+    }
+
+    @Test
+    fun aDenialAsksAgainUntilTheSystemNoLongerShowsThePrompt() {
+        val asked = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(*asked)
+        val activity = startMain().get()
+        val denied = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
+        val deny = { shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, denied) }
+
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(asked[0], true)
+        deny()
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(asked[0], false)
+        deny()
+        assertEquals(null, shadowOf(activity).nextStartedActivityForResult)
     }
 
     @Test
@@ -62,6 +82,20 @@ class MainScreenTest : AppTestSupport() {
         activity.onBackPressed(); settle()
         assertEquals(listOf("a"), shownNames(top(activity)))
         assertEquals(listOf("Storage"), crumbs(activity))
+    }
+
+    @Test
+    fun aBreadcrumbTappedWhileItsListIsBeingReplacedIsIgnored() {
+        dir("a/b")
+        val activity = startMain().get()
+        tap(row(top(activity), "a"))
+        val list = activity.findViewById<RecyclerView>(R.id.rv_quick_folder)
+        val crumbA = (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text.toString() == "a" }
+
+        activity.mQuickFolderAdapter.updateData(arrayListOf(storage))
+        crumbA.performClick()
+        settle()
+        assertEquals(listOf("b"), shownNames(top(activity)))
     }
 
     @Test
@@ -159,6 +193,32 @@ class MainScreenTest : AppTestSupport() {
         assertEquals(activity.getString(R.string.delete_folder_success), toast())
         assertFalse(File(storage, "gone").exists())
         assertEquals(listOf("stays.txt"), shownNames(top(activity)))
+    }
+
+    @Test
+    fun deletingAFolderThatIsAlreadyGoneReportsAFailure() {
+        dir("gone")
+        val activity = startMain().get()
+        assertTrue(File(storage, "gone").delete())
+        longPress(top(activity), "gone")
+        menu(R.id.tv_delete)
+        dialogClick(R.id.tv_delete)
+        assertEquals(activity.getString(R.string.delete_file_failure), toast())
+    }
+
+    @Test
+    fun leavingWhileAFolderIsBeingDeletedEndsTheDeleteQuietly() {
+        file("a/gone/x.txt")
+        val controller = startMain()
+        tap(row(top(controller.get()), "a"))
+        longPress(top(controller.get()), "gone")
+        menu(R.id.tv_delete)
+        dialog().findViewById<View>(R.id.tv_delete).performClick()
+
+        controller.pause().stop().destroy()
+        settle()
+        assertFalse(File(storage, "a/gone").exists())
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.delete_folder_success), toast())
     }
 
     @Test

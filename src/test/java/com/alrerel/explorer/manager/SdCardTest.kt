@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ProviderInfo
 import android.net.Uri
+import android.provider.DocumentsContract.Document
 import android.widget.EditText
 import com.alrerel.explorer.manager.ui.dialogs.AccessSdCardDialog
 import com.alrerel.explorer.manager.ui.dialogs.AccessSuccessDialog
@@ -25,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
+import java.io.FileNotFoundException
 
 /**
  * The host's parts: a card folder at /storage/<CODE> handed to the app as the second external
@@ -42,7 +44,11 @@ class SdCardTest : AppTestSupport() {
         card.deleteRecursively()
         card.mkdirs()
         CardVolumeShadow.card = card
-        Robolectric.buildContentProvider(SdCardDocumentsProvider::class.java).create(ProviderInfo().apply {
+        register(SdCardDocumentsProvider::class.java)
+    }
+
+    private fun register(provider: Class<out SdCardDocumentsProvider>) {
+        Robolectric.buildContentProvider(provider).create(ProviderInfo().apply {
             authority = SdCardDocumentsProvider.AUTHORITY
             exported = true
             grantUriPermissions = true
@@ -54,7 +60,18 @@ class SdCardTest : AppTestSupport() {
     @After
     fun removeCard() {
         card.deleteRecursively()
+        CardVolumeShadow.usb?.deleteRecursively()
+        CardVolumeShadow.usb = null
     }
+
+    /** A card with no room left: it still makes folders but refuses files. */
+    class FullCardProvider : SdCardDocumentsProvider() {
+        override fun createDocument(parentDocumentId: String, mimeType: String?, displayName: String): String =
+                if (mimeType == Document.MIME_TYPE_DIR) super.createDocument(parentDocumentId, mimeType, displayName)
+                else throw FileNotFoundException("No space left on the card")
+    }
+
+    private fun tree(documentId: String) = Uri.parse("content://${SdCardDocumentsProvider.AUTHORITY}/tree/" + Uri.encode(documentId))
 
     private fun cardFile(path: String, text: String = "x") = File(card, path).apply { parentFile.mkdirs(); writeText(text) }
 
@@ -92,12 +109,41 @@ class SdCardTest : AppTestSupport() {
         dialogClick(R.id.tv_ok)
         val picker = nextStarted()!!
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.action)
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                Intent().setData(Uri.parse("content://${SdCardDocumentsProvider.AUTHORITY}/tree/$code%3A")))
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(tree("$code:DCIM")))
+        settle()
+        assertFalse(PreferenceUtils.isAccessSdCard(app))
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(tree("$code:")))
         settle()
         assertTrue(dialog() is AccessSuccessDialog)
         assertTrue(PreferenceUtils.isAccessSdCard(app))
+        assertEquals(listOf(tree("$code:")), app.contentResolver.persistedUriPermissions.map { it.uri })
 
+        tap(activity.view(R.id.im_more))
+        menu(R.id.tv_new_folder)
+        dialogClick(R.id.tv_create)
+        assertTrue(File(card, "New folder").isDirectory)
+    }
+
+    @Test
+    fun theDestinationScreenTakesOnlyAGrantOfTheCardsRoot() {
+        val target = startTarget(Constants.FUNCTION_COPY, file("a.txt"))
+        tap(target.view(R.id.layout_sd_card))
+        dialogClick(R.id.tv_ok)
+        val picker = nextStarted()!!
+        shadowOf(target).receiveResult(picker, Activity.RESULT_CANCELED, Intent().setData(tree("$code:")))
+        settle()
+        assertFalse(PreferenceUtils.isAccessSdCard(app))
+        shadowOf(target).receiveResult(picker, Activity.RESULT_OK, Intent().setData(tree("$code:")))
+        settle()
+        assertTrue(PreferenceUtils.isAccessSdCard(app))
+        assertEquals(listOf(tree("$code:")), app.contentResolver.persistedUriPermissions.map { it.uri })
+    }
+
+    @Test
+    fun aUsbDriveBesideTheCardLeavesTheCardInUse() {
+        CardVolumeShadow.usb = File("/storage/USB-0001")
+        granted()
+        val activity = startOnCard()
         tap(activity.view(R.id.im_more))
         menu(R.id.tv_new_folder)
         dialogClick(R.id.tv_create)
@@ -156,6 +202,19 @@ class SdCardTest : AppTestSupport() {
         assertEquals("bbb", File(card, "dest/docs/sub/b.txt").readText())
         assertTrue(File(storage, "docs/a.txt").exists())
         assertEquals(Activity.RESULT_OK, shadowOf(target).resultCode)
+    }
+
+    @Test
+    fun aMoveOntoAFullCardKeepsTheSourceAndSaysSo() {
+        granted()
+        register(FullCardProvider::class.java)
+        file("docs/a.txt", "aaa")
+        val target = startTarget(Constants.FUNCTION_MOVE, File(storage, "docs"))
+        tap(target.view(R.id.layout_sd_card))
+        tap(target.view(R.id.tv_function))
+
+        assertEquals("aaa", File(storage, "docs/a.txt").readText())
+        assertEquals(target.getString(R.string.failed_or_partially), toast())
     }
 
     @Test

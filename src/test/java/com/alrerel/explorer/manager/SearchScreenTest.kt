@@ -8,6 +8,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import com.alrerel.explorer.manager.adapters.SearchAdapter
 import com.alrerel.explorer.manager.ui.activities.MainActivity
 import com.alrerel.explorer.manager.ui.activities.SearchActivity
 import com.alrerel.explorer.manager.ui.activities.TargetActivity
@@ -125,6 +126,38 @@ class SearchScreenTest : AppTestSupport() {
         val again = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         settle()
         assertEquals(listOf("Kc.doc", "kb.txt", "ka.pdf"), search(again, "k"))
+    }
+
+    @Test
+    fun sortByTypeKeepsFoldersInOrderToo() {
+        dir("c_dir"); dir("a_dir"); dir("b_dir")
+        PreferenceUtils.setSort(app, Constants.SORT_BY_TYPE)
+        assertEquals(listOf("a_dir", "b_dir", "c_dir"), search(startSearch(), "_dir"))
+    }
+
+    @Test
+    fun aRecycledImageRowBoundToAnApkShowsTheApkIcon() {
+        file("app.apk"); file("pic.jpg")
+        val activity = startSearch()
+        assertEquals(listOf("app.apk", "pic.jpg"), search(activity, "p"))
+        val picRow = activity.rvSearch.getChildViewHolder(row(activity.rvSearch, "pic.jpg")) as SearchAdapter.ViewHolder
+
+        activity.mSearchAdapter.bindViewHolder(picRow, 0)
+        settle()
+        assertEquals(R.drawable.ic_apk, shadowOf(picRow.imThumbnail.drawable).createdFromResId)
+    }
+
+    @Test
+    fun aLongPressOnARowBeingRemovedIsIgnored() {
+        file("x1.txt")
+        val activity = startSearch()
+        search(activity, "x")
+        val gone = row(activity.rvSearch, "x1.txt")
+
+        activity.mSearchAdapter.updateData(ArrayList())
+        gone.performLongClick()
+        settle()
+        assertEquals(null, shadowOf(app).latestPopupWindow)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alrerel.explorer.manager
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import com.alrerel.explorer.manager.ui.activities.TargetActivity
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -104,6 +106,21 @@ class TargetScreenTest : AppTestSupport() {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(target).resultCode)
         assertTrue(File(storage, "a.txt").exists())
         assertFalse(File(storage, "dest/a.txt").exists())
+    }
+
+    @Test
+    fun leavingBeforeAFolderOpensShowsItOnReturn() {
+        file("a.txt")
+        val intent = Intent(RuntimeEnvironment.getApplication(), TargetActivity::class.java)
+                .putExtra("action", Constants.FUNCTION_COPY).putExtra("pathCollector", arrayListOf(File(storage, "a.txt").absolutePath))
+        val controller = Robolectric.buildActivity(TargetActivity::class.java, intent).setup()
+        controller.get().view(R.id.layout_internal).performClick()
+
+        controller.pause().saveInstanceState(Bundle()).stop()
+        settle()
+        controller.start().resume()
+        settle()
+        assertEquals(listOf("a.txt"), shownNames(top(controller.get())))
     }
 
     @Test

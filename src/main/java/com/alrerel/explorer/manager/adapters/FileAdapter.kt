@@ -129,6 +129,10 @@ class FileAdapter(private val mContext: Context, private val mLst: ArrayList<Fil
             checkType(mObj, "pdf") -> bindImageView(holder.imThumbnail, Uri.fromFile(mObj), R.drawable.ic_pdf)
 
             checkType(mObj, "apk") -> try {
+                // A recycled row's pending image load is cancelled and ic_apk shown first, so an
+                // archive whose info cannot be read keeps ic_apk rather than the old image.
+                Glide.with(mContext).clear(holder.imThumbnail)
+                holder.imThumbnail.setImageResource(R.drawable.ic_apk)
                 val apkPath = mObj.absolutePath
                 val pm = mContext.packageManager
 
@@ -143,8 +147,6 @@ class FileAdapter(private val mContext: Context, private val mLst: ArrayList<Fil
                     holder.imThumbnail.setImageDrawable(icon)
                 }
             } catch (e: Exception) {
-                // If there is no package info, the thumbnail is not reset and may keep a recycled
-                // row's image.
                 holder.imThumbnail.setImageResource(R.drawable.ic_apk)
             }
 
@@ -215,14 +217,15 @@ class FileAdapter(private val mContext: Context, private val mLst: ArrayList<Fil
 
             if (payloads.contains("selectFile")) {
                 // These payloads change the selection itself, not just the view; isChecked is set
-                // with the listener still attached, so onSelectFileHandler may be called twice.
+                // with the listener still attached, which notifies the handler when the toggle
+                // flips, so the handler is called here only when it does not.
                 mSelectedLst.add(mLst[position])
-                mListener.onSelectFileHandler()
+                if (holder.toggleSelect.isChecked) mListener.onSelectFileHandler()
                 holder.toggleSelect.isChecked = true
             }
             if (payloads.contains("deSelectFile")) {
                 mSelectedLst.remove(mLst[position])
-                mListener.onSelectFileHandler()
+                if (!holder.toggleSelect.isChecked) mListener.onSelectFileHandler()
                 holder.toggleSelect.isChecked = false
             }
             if (payloads.contains("changeToggle")) {

@@ -34,9 +34,11 @@ class QuickFolderAdapter(private val mContext: Context, private val mQuickFolder
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 // Reads adapterPosition at click time, not bind time, so the item still matches
-                // after DiffUtil moves rows; during a pending layout it can be NO_POSITION (-1),
-                // which would index out of range.
-                mListener.onFolderClicked(mQuickFolderLst[holder.adapterPosition])
+                // after DiffUtil moves rows; a row being removed during a pending layout is
+                // NO_POSITION (-1), and a tap on it is ignored.
+                if (holder.adapterPosition != RecyclerView.NO_POSITION) {
+                    mListener.onFolderClicked(mQuickFolderLst[holder.adapterPosition])
+                }
             }
         })
         return holder

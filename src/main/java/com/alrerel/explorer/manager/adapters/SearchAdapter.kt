@@ -57,11 +57,11 @@ class SearchAdapter(private val mContext: Context, private val mLst: ArrayList<F
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
         val holder = ViewHolder(view)
-        // Long click is ignored while selection toggles are shown, and always returns true so a
-        // normal click does not also fire.
+        // Long click is ignored while selection toggles are shown, and on a row that is being
+        // removed (NO_POSITION), and always returns true so a normal click does not also fire.
         holder.itemView.setOnLongClickListener(object : View.OnLongClickListener {
             override fun onLongClick(p0: View?): Boolean {
-                if(!hasShowToggleSelect()) {
+                if(!hasShowToggleSelect() && holder.adapterPosition != RecyclerView.NO_POSITION) {
                     mListener.onFileLongClicked(mLst[holder.adapterPosition], holder.tvLastModified)
                 }
                 return true
@@ -142,8 +142,10 @@ class SearchAdapter(private val mContext: Context, private val mLst: ArrayList<F
         } else if (checkType(file, "pdf")) {
             bindImageView(holder.imThumbnail, Uri.fromFile(file), R.drawable.ic_pdf)
         } else if (checkType(file, "apk")) {
-            // If getPackageArchiveInfo returns null the view keeps whatever icon it had, since
-            // only a thrown exception sets ic_apk.
+            // A recycled row's pending image load is cancelled and ic_apk shown first, so an
+            // archive whose info cannot be read keeps ic_apk rather than the old image.
+            Glide.with(mContext).clear(holder.imThumbnail)
+            holder.imThumbnail.setImageResource(R.drawable.ic_apk)
             try {
                 val packageName = file.absolutePath
                 val info = mContext.packageManager
@@ -211,15 +213,16 @@ class SearchAdapter(private val mContext: Context, private val mLst: ArrayList<F
                 }
             }
             // "selectFile" and "deSelectFile" change mSelectedLst here, during binding, rather
-            // than in the caller.
+            // than in the caller. When the toggle flips, its checked listener notifies the
+            // handler, so the handler is called here only when it does not.
             if (payloads.contains("selectFile")) {
                 mSelectedLst.add(mLst[position])
-                mListener.onSelectFileHandler()
+                if (holder.toggleSelect.isChecked) mListener.onSelectFileHandler()
                 holder.toggleSelect.isChecked = true
             }
             if (payloads.contains("deSelectFile")) {
                 mSelectedLst.remove(mLst[position])
-                mListener.onSelectFileHandler()
+                if (!holder.toggleSelect.isChecked) mListener.onSelectFileHandler()
                 holder.toggleSelect.isChecked = false
             }
             if(payloads.contains("changeToggle")) {

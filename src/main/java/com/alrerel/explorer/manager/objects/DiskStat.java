@@ -28,8 +28,9 @@ public class DiskStat {
                 String absolutePath = file.getAbsolutePath();
                 int removeModel = absolutePath.indexOf("/Android/data/");
                 // A path without "/Android/data/" leaves its slot null but still takes up an
-                // index.
-                if (0 <= removeModel && removeModel <=absolutePath.length()) {
+                // index. Volumes after the second, such as a USB drive, do not fit the two slots
+                // and are passed over.
+                if (index < SdCardPaths.length && 0 <= removeModel && removeModel <=absolutePath.length()) {
                     String sdCardPath = absolutePath.substring(0, removeModel);
                     SdCardPaths[index] = sdCardPath;
 

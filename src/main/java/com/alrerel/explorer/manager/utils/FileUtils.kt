@@ -1,6 +1,7 @@
 package com.alrerel.explorer.manager.utils
 
 import android.annotation.TargetApi
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.ContentResolver
 import android.content.Context
@@ -113,8 +114,9 @@ object FileUtils {
             } else {
                 var childrenDeleted = true
                 // Directories are emptied recursively first because File.delete only removes empty
-                // directories.
-                for (child in mFile.listFiles()) {
+                // directories. A path that is gone or cannot be listed has no children to empty,
+                // and its own delete then fails.
+                for (child in mFile.listFiles() ?: emptyArray()) {
                     if (child.isFile) {
                         if (!child.delete()) {
                             childrenDeleted = false
@@ -162,21 +164,28 @@ object FileUtils {
             val uriTo: Uri = createUri(mContext, fileTo.absolutePath, typeFile)
             output = alterDocumentWrite(mContext.contentResolver, uriTo)
         } else {
-            output = FileOutputStream(fileTo)
+            output = getOutputStream(fileTo.absolutePath)
         }
-        // If either stream could not be opened the copy is skipped silently, with no exception
-        // reaching the caller.
+        // If either stream could not be opened the copy fails with FileNotFoundException, so no
+        // caller takes a skipped file for a copied one. Both streams are closed either way.
         if (input != null && output != null) {
             val buffer = ByteArray(1024 * 16)
             var read = 0
             // The first pass writes zero bytes from the empty buffer; each later pass writes what
             // the previous read returned, so the loop ends once read yields -1 at end of stream.
-            while (read != -1) {
-                output.write(buffer, 0, read)
-                read = input.read(buffer)
+            try {
+                while (read != -1) {
+                    output.write(buffer, 0, read)
+                    read = input.read(buffer)
+                }
+            } finally {
+                input.close()
+                output.close()
             }
-            input.close()
-            output.close()
+        } else {
+            input?.close()
+            output?.close()
+            throw FileNotFoundException("Could not copy $fileFrom to $dirTo")
         }
     }
 
@@ -203,8 +212,8 @@ object FileUtils {
         if (fileFrom.isDirectory) {
             copyDirectory(mContext, fileFrom, dirTo)
             val newDir = File(dirTo, fileFrom.name)
-            // The source is deleted only when the target directory exists after copying;
-            // individual file copy failures do not stop the delete.
+            // The source is deleted only when the target directory exists after copying; a file
+            // that could not be copied throws out of copyDirectory before this delete.
             if (newDir.exists()) {
                 deleteFile(mContext, fileFrom)
             }
@@ -398,10 +407,9 @@ object FileUtils {
                 if (dir != null) {
                     val path = dir.absolutePath
                     val pathRemovedSdCard = path.indexOf("/Android/data/")
-                    if (pathRemovedSdCard >= 0 && pathRemovedSdCard <= path.length) {
-                        // The slot index counts every non-null dir, so a third volume would
-                        // overflow the two-slot array and fall into the catch, returning an empty
-                        // string.
+                    // The slot index counts every non-null dir; volumes after the second, such as a
+                    // USB drive, do not fit the two slots and are passed over.
+                    if (count < paths.size && pathRemovedSdCard >= 0 && pathRemovedSdCard <= path.length) {
                         paths[count] = path.substring(0, pathRemovedSdCard)
                     }
                     count++
@@ -415,6 +423,20 @@ object FileUtils {
             return ""
         }
 
+    }
+
+    /**
+     * Checks the folder-tree picker's answer: only a grant of the SD card's root counts, and it is
+     * made persistable so that it outlives a restart. A cancelled picker or another folder gives
+     * false.
+     */
+    fun keepSdCardGrant(mContext: Context, resultCode: Int, data: Intent?): Boolean {
+        val treeUri = data?.data ?: return false
+        if (resultCode != Activity.RESULT_OK || treeUri != Uri.parse("content://com.android.externalstorage.documents/tree/${getSdCardCode(mContext)}%3A")) {
+            return false
+        }
+        mContext.contentResolver.takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        return true
     }
 
     fun share(mContext: Context, f: File) {
@@ -453,7 +475,7 @@ object FileUtils {
 
                 ".pdf" -> intent.type = "application/pdf"
 
-                ".png" -> intent.type = "image/jpeg"
+                ".png" -> intent.type = "image/png"
 
                 ".rar" -> intent.type = "application/rar"
 
@@ -463,7 +485,7 @@ object FileUtils {
 
                 ".xls" -> intent.type = "application/vnd.ms-excel"
 
-                ".zip" -> intent.type = "application/rar"
+                ".zip" -> intent.type = "application/zip"
 
                 ".docx" -> intent.type = "application/msword"
 

@@ -88,11 +88,11 @@ object Utils {
                 .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         if (clipboard.hasPrimaryClip()) {
             val primaryClip = clipboard.primaryClip
-            // Only the first item of the clip is compared; non-text items make text null and this
-            // throws.
+            // Only the first item of the clip is compared; a non-text item has no text and does
+            // not match.
             val item = primaryClip!!.getItemAt(0)
             val data = item.text
-            return data!!.toString() == s
+            return data?.toString() == s
         } else return false
     }
 
@@ -142,8 +142,8 @@ object Utils {
         val context = popupWindow.contentView.context
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val p = container.layoutParams as WindowManager.LayoutParams
-        // Assignment replaces all existing window flags with only FLAG_DIM_BEHIND.
-        p.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
+        // FLAG_DIM_BEHIND is added to the window's existing flags.
+        p.flags = p.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
         p.dimAmount = 0.5f
         wm.updateViewLayout(container, p)
     }
@@ -197,9 +197,9 @@ object Utils {
 
 
     fun convertSize(bytes: Long): String {
-        // Anything under 1 KiB is reported as "0 byte" regardless of the value.
+        // Anything under 1 KiB is reported in bytes: 500 bytes gives "500 byte".
         if (bytes < 1024) {
-            return "0 byte"
+            return "$bytes byte"
         } else if (bytes < 1024 * 1024) {
             // Binary units: 1536 bytes gives "1.50 kB".
             return String.format("%.02f", 1.0f * bytes / 1024) + " kB"

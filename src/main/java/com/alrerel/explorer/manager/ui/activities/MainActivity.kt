@@ -488,9 +488,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                 // device storage.
                 mControlHandler.sendEmptyMessage(0)
             } else {
-                // A denial asks again straight away, so the prompt keeps coming back until both
-                // permissions are granted.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // A denial asks again straight away while the system still shows the prompt. After
+                // "never ask again" the system denies at once, so asking stops there.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && appPermissions.any { shouldShowRequestPermissionRationale(it) }) {
                     requestPermissions(appPermissions, permissionRequestCode)
                 }
             }
@@ -518,9 +518,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
             // its layout.
             mContext.sendBroadcast(Intent(Constants.ACTION_CHANGE_LAYOUT))
         } else if (requestCode == Constants.RESULT_ACCESS_SD_CARD) {
-            // Any non-null data from the tree picker marks SD card access as granted, whatever the
-            // result code.
-            if (data != null) {
+            // Only a grant of the SD card's root, kept by keepSdCardGrant, marks access as granted.
+            if (FileUtils.keepSdCardGrant(mContext, resultCode, data)) {
                 PreferenceUtils.changeAccessSdCard(mContext, true)
                 val accessSuccessDialog = AccessSuccessDialog(mContext)
                 accessSuccessDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -1248,6 +1247,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                         // single press shows a hint and arms the flag.
                         if (doubleBackToExitPressedOnce) {
                             finish()
+                            return
                         }
                         doubleBackToExitPressedOnce = true
                         Utils.showToast(mContext, getString(R.string.press_back_again))

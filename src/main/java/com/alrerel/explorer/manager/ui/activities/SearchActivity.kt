@@ -56,6 +56,7 @@ import com.alrerel.explorer.manager.ui.dialogs.AccessSuccessDialog
 import com.alrerel.explorer.manager.ui.dialogs.RequestDeleteDialog
 import com.alrerel.explorer.manager.utils.Ads
 import com.alrerel.explorer.manager.utils.Constants
+import com.alrerel.explorer.manager.utils.FileUtils
 import com.alrerel.explorer.manager.utils.PreferenceUtils
 import com.alrerel.explorer.manager.utils.Utils
 import com.alrerel.explorer.manager.widgets.MyToggleButton
@@ -92,7 +93,8 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
     private var mFilterList: ArrayList<File> = ArrayList()
     /**
      * The full file list that every search filters in memory. It is cleared and refilled by the
-     * loaders in onCreate and reloadSearchListAfterFunction, and read by SearchFile.
+     * loaders in onCreate and reloadSearchListAfterFunction, and read by SearchFile, each while
+     * holding its lock, so a search never reads it while a loader is changing it.
      */
     private var mCollection: ArrayList<File> = ArrayList()
     private lateinit var imBack: ImageView
@@ -131,36 +133,38 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
                 super.onPreExecute()
                 // onPreExecute runs on the main thread before the background work starts, so the
                 // list is empty when doInBackground begins refilling it.
-                mCollection.clear()
+                synchronized(mCollection) { mCollection.clear() }
             }
 
             override fun doInBackground(vararg params: Void?): Void? {
-                mCollection.addAll(FileLoader
-                        .getListFilesByKey(Environment.getExternalStorageDirectory()))
-                // The SD card is scanned only when DiskStat reports a non-empty name. A failure
-                // while scanning it is printed and skipped, so the files from internal storage
-                // stay usable.
-                if (DiskStat.getSdCardName(mContext) != "") {
-                    try {
-                        mCollection.addAll(FileLoader.getListFilesByKey(File(DiskStat.getSdCardName(mContext))))
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
+                synchronized(mCollection) {
+                    mCollection.addAll(FileLoader
+                            .getListFilesByKey(Environment.getExternalStorageDirectory()))
+                    // The SD card is scanned only when DiskStat reports a non-empty name. A failure
+                    // while scanning it is printed and skipped, so the files from internal storage
+                    // stay usable.
+                    if (DiskStat.getSdCardName(mContext) != "") {
+                        try {
+                            mCollection.addAll(FileLoader.getListFilesByKey(File(DiskStat.getSdCardName(mContext))))
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
 
+                    }
+                    // Both sorts are stable. The later, case-insensitive name sort sets the final
+                    // order, so this directory-first pass only decides order between entries with
+                    // equal names; for example, a folder "Music" stays ahead of a file "music".
+                    mCollection.sortWith(Comparator { file0, file1 ->
+                        if (file0.isDirectory && file1.isFile) {
+                            return@Comparator -1
+                        }
+                        if (file1.isDirectory && file0.isFile) {
+                            return@Comparator 1
+                        }
+                        0
+                    })
+                    mCollection.sortWith(Comparator { o1, o2 -> o1.name.compareTo(o2.name, ignoreCase = true) })
                 }
-                // Both sorts are stable. The later, case-insensitive name sort sets the final
-                // order, so this directory-first pass only decides order between entries with
-                // equal names; for example, a folder "Music" stays ahead of a file "music".
-                mCollection.sortWith(Comparator { file0, file1 ->
-                    if (file0.isDirectory && file1.isFile) {
-                        return@Comparator -1
-                    }
-                    if (file1.isDirectory && file0.isFile) {
-                        return@Comparator 1
-                    }
-                    0
-                })
-                mCollection.sortWith(Comparator { o1, o2 -> o1.name.compareTo(o2.name, ignoreCase = true) })
                 // There is no onPostExecute here, so nothing is shown when loading ends. Results
                 // appear only after the user submits a search.
                 return null
@@ -257,26 +261,28 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
 
             override fun onPreExecute() {
                 super.onPreExecute()
-                mCollection.clear()
+                synchronized(mCollection) { mCollection.clear() }
             }
 
             override fun doInBackground(vararg params: Void?): Void? {
-                mCollection.addAll(FileLoader.getListFilesByKey(Environment.getExternalStorageDirectory()))
-                if (DiskStat.getSdCardName(mContext) != "") {
-                    mCollection.addAll(FileLoader.getListFilesByKey(File(DiskStat.getSdCardName(mContext))))
+                synchronized(mCollection) {
+                    mCollection.addAll(FileLoader.getListFilesByKey(Environment.getExternalStorageDirectory()))
+                    if (DiskStat.getSdCardName(mContext) != "") {
+                        mCollection.addAll(FileLoader.getListFilesByKey(File(DiskStat.getSdCardName(mContext))))
+                    }
+                    // As in onCreate, the final stable name sort sets the order, and this
+                    // directory-first pass only splits ties between equal names.
+                    mCollection.sortWith(Comparator { file0, file1 ->
+                        if (file0.isDirectory && file1.isFile) {
+                            return@Comparator -1
+                        }
+                        if (file1.isDirectory && file0.isFile) {
+                            return@Comparator 1
+                        }
+                        0
+                    })
+                    mCollection.sortWith(Comparator { o1, o2 -> o1.name.compareTo(o2.name, ignoreCase = true) })
                 }
-                // As in onCreate, the final stable name sort sets the order, and this
-                // directory-first pass only splits ties between equal names.
-                mCollection.sortWith(Comparator { file0, file1 ->
-                    if (file0.isDirectory && file1.isFile) {
-                        return@Comparator -1
-                    }
-                    if (file1.isDirectory && file0.isFile) {
-                        return@Comparator 1
-                    }
-                    0
-                })
-                mCollection.sortWith(Comparator { o1, o2 -> o1.name.compareTo(o2.name, ignoreCase = true) })
                 return null
             }
 
@@ -284,7 +290,7 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
                 super.onPostExecute(aVoid)
                 // This runs in onPostExecute, after mCollection has been refilled, so the new
                 // search sees the complete list and not a half-loaded one.
-                SearchFile().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, edtSearch.text.toString())
+                SearchFile().execute(edtSearch.text.toString())
             }
 
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
@@ -308,36 +314,38 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
             if (params[0]!! == "") {
                 fileResults = ArrayList()
             } else {
-                for (f in mCollection) {
-                    // The match is a case-insensitive substring test on the file name only, not
-                    // the path. For example, the query "Rep" matches "annual_report.pdf".
-                    if (f.name.toLowerCase().contains(params[0]!!.toLowerCase())) {
-                        // If any category toggle is on, a name match must also pass
-                        // checkFileFilter. If none is on, every name match is kept. In both
-                        // branches, hidden files are kept only while the show-hidden preference is
-                        // set.
-                        if (filterDocument || filterVideo || filterImage || filterAudio) {
-                            if (f.isHidden) {
-                                // The preference is read again for each hidden file, so a change
-                                // made during a search can affect only the later files.
-                                if (PreferenceUtils.isShowHiddenFile(mContext)) {
-                                    //add item is hidden file
+                synchronized(mCollection) {
+                    for (f in mCollection) {
+                        // The match is a case-insensitive substring test on the file name only, not
+                        // the path. For example, the query "Rep" matches "annual_report.pdf".
+                        if (f.name.toLowerCase().contains(params[0]!!.toLowerCase())) {
+                            // If any category toggle is on, a name match must also pass
+                            // checkFileFilter. If none is on, every name match is kept. In both
+                            // branches, hidden files are kept only while the show-hidden preference is
+                            // set.
+                            if (filterDocument || filterVideo || filterImage || filterAudio) {
+                                if (f.isHidden) {
+                                    // The preference is read again for each hidden file, so a change
+                                    // made during a search can affect only the later files.
+                                    if (PreferenceUtils.isShowHiddenFile(mContext)) {
+                                        //add item is hidden file
+                                        if (checkFileFilter(f)) {
+                                            fileResults.add(f)
+                                        }
+                                    }
+                                } else {
                                     if (checkFileFilter(f)) {
                                         fileResults.add(f)
                                     }
                                 }
                             } else {
-                                if (checkFileFilter(f)) {
+                                if (f.isHidden) {
+                                    if (PreferenceUtils.isShowHiddenFile(mContext)) {
+                                        fileResults.add(f)
+                                    }
+                                } else {
                                     fileResults.add(f)
                                 }
-                            }
-                        } else {
-                            if (f.isHidden) {
-                                if (PreferenceUtils.isShowHiddenFile(mContext)) {
-                                    fileResults.add(f)
-                                }
-                            } else {
-                                fileResults.add(f)
                             }
                         }
                     }
@@ -353,20 +361,20 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
                     fileResults.sortWith(Comparator { f1, f2 -> java.lang.Long.valueOf(f2.lastModified()).compareTo(f1.lastModified()) })
                 } else if (sortBy == Constants.SORT_BY_TYPE) {
                     // Takes the text after the last dot as the extension, or the whole name when
-                    // there is no dot. Equal extensions compare as 0. Otherwise a directory on the
-                    // left goes first, then a directory on the right goes first. Otherwise the
-                    // first letters of the extensions are compared without case, so "a.pdf"
-                    // against "b.mp3" gives 'p' - 'm' = 3, which puts the mp3 file first.
+                    // there is no dot. Equal extensions of two files or of two directories compare
+                    // as 0. Otherwise a directory goes before a file. Otherwise the first letters
+                    // of the extensions are compared without case, so "a.pdf" against "b.mp3"
+                    // gives 'p' - 'm' = 3, which puts the mp3 file first.
                     fileResults.sortWith(Comparator { file1, file2 ->
                         val file1Arr = file1.name.split(".")
                         val file2Arr = file2.name.split(".")
-                        if (file1Arr[file1Arr.size - 1] == file2Arr[file2Arr.size - 1]) {
+                        if (file1Arr[file1Arr.size - 1] == file2Arr[file2Arr.size - 1] && file1.isDirectory == file2.isDirectory) {
                             return@Comparator 0
                         }
-                        if (file1.isDirectory) {
+                        if (file1.isDirectory && file2.isFile) {
                             return@Comparator -1
                         }
-                        if (file2.isDirectory) {
+                        if (file2.isDirectory && file1.isFile) {
                             1
                         } else Character.toLowerCase(file1Arr[file1Arr.size - 1].toCharArray()[0]) - Character
                                 .toLowerCase(file2Arr[file2Arr.size - 1].toCharArray()[0])
@@ -493,7 +501,7 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
             override fun onEditorAction(textView: TextView?, i: Int, keyEvent: KeyEvent?): Boolean {
                 if (i == EditorInfo.IME_ACTION_SEARCH) {
                     hideSoftKeyboard(edtSearch, mContext)
-                    SearchFile().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, edtSearch.text.toString())
+                    SearchFile().execute(edtSearch.text.toString())
                     return true
                 }
                 return false
@@ -547,8 +555,8 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
                 showMoreMenu(view, moreMenuListener)
             }
             // Filter toggles are ignored in selection mode. After a toggle the search reruns only
-            // when the box has text, because an empty query returns nothing anyway. These reruns
-            // use execute() and not the thread pool.
+            // when the box has text, because an empty query returns nothing anyway. Every search
+            // uses execute(), so searches run one at a time and finish in the order started.
             R.id.layout_filter_audio -> if (!itemSelect) {
                 onOffFilterAudio()
                 if (edtSearch.text.toString() != "") {
@@ -717,8 +725,9 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
 
     private fun checkType(mFile: File, mType: String): Boolean {
         // The isFile check means directories never match a category. The test is a lowercase
-        // suffix test on the full path, so "PHOTO.JPG" matches "jpg".
-        return mFile.isFile && mFile.absolutePath.toLowerCase().endsWith(mType)
+        // suffix test on the full path with the dot, so "PHOTO.JPG" matches "jpg" and "notejpg"
+        // does not.
+        return mFile.isFile && mFile.absolutePath.toLowerCase().endsWith(".$mType")
     }
 
     /**
@@ -824,9 +833,9 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
                 Ads.loadInterstitialAd(this)
             }
         } else if (requestCode == Constants.RESULT_ACCESS_SD_CARD) {
-            // A non-null result intent is enough to save SD card access. The success dialog is
-            // then widened to match the parent width after show().
-            if (data != null) {
+            // Only a grant of the SD card's root, kept by keepSdCardGrant, saves SD card access.
+            // The success dialog is then widened to match the parent width after show().
+            if (FileUtils.keepSdCardGrant(mContext, resultCode, data)) {
                 PreferenceUtils.changeAccessSdCard(mContext, true)
                 val accessSuccessDialog = AccessSuccessDialog(mContext)
                 accessSuccessDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -225,6 +225,8 @@ class TargetActivity : AppCompatActivity(), View.OnClickListener {
                 // by the back-stack listener.
                 if (mFragmentManager.backStackEntryCount != 0) {
                     object : AsyncTask<Void?, Void?, Void?>() {
+                        var failed = false
+
                         override fun onPreExecute() {
                             super.onPreExecute()
                             mLoadingDialog.show()
@@ -232,8 +234,8 @@ class TargetActivity : AppCompatActivity(), View.OnClickListener {
 
                         override fun doInBackground(vararg params: Void?): Void? {
                             // Directories and files take different copy calls into mParentPath.
-                            // Each item has its own try, so one failure is printed and the rest
-                            // still run, and the completion toast appears either way.
+                            // Each item has its own try, so one failure is printed and noted and
+                            // the rest still run.
                             if (mFunction == Constants.FUNCTION_COPY) {
                                 mPathList.forEach {
                                     // Items already inside the target are skipped, as in the move
@@ -247,6 +249,7 @@ class TargetActivity : AppCompatActivity(), View.OnClickListener {
                                         }
                                     } catch (e: Exception) {
                                         e.printStackTrace()
+                                        failed = true
                                     }
                                 }
                             } else if (mFunction == Constants.FUNCTION_MOVE) {
@@ -259,6 +262,7 @@ class TargetActivity : AppCompatActivity(), View.OnClickListener {
                                         }
                                     } catch (e: Exception) {
                                         e.printStackTrace()
+                                        failed = true
                                     }
                                 }
                             }
@@ -270,7 +274,7 @@ class TargetActivity : AppCompatActivity(), View.OnClickListener {
                             super.onPostExecute(result)
                             // Dismissing the dialog triggers its listener, which sets RESULT_OK
                             // and finishes the activity.
-                            Utils.showToast(mContext, getString(R.string.completed))
+                            Utils.showToast(mContext, getString(if (failed) R.string.failed_or_partially else R.string.completed))
                             mLoadingDialog.dismiss()
                         }
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
@@ -360,7 +364,7 @@ class TargetActivity : AppCompatActivity(), View.OnClickListener {
                     mFragmentManager.beginTransaction()
                             .add(R.id.layout_content, result, mPath)
                             .addToBackStack(mPath)
-                            .commit()
+                            .commitAllowingStateLoss()
                 }
             }
 
@@ -409,10 +413,10 @@ class TargetActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == Constants.RESULT_ACCESS_SD_CARD) {
-            // Any returned data marks access as granted in preferences, which the SD card row and
-            // folder creation then read. A null result, as from a cancelled picker, leaves the
-            // flag unchanged.
-            if (data != null) {
+            // A grant of the SD card's root, kept by keepSdCardGrant, marks access as granted in
+            // preferences, which the SD card row and folder creation then read. Any other answer
+            // leaves the flag unchanged.
+            if (FileUtils.keepSdCardGrant(mContext, resultCode, data)) {
                 PreferenceUtils.changeAccessSdCard(mContext, true)
                 AccessSuccessDialog(mContext).apply {
                     window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

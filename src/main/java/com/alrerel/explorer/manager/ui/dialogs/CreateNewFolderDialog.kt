@@ -1,7 +1,7 @@
 /*
  * Dialog that asks for a new folder name inside mParentPath, pre-filled with a default that is not
  * yet an existing directory there. The Create button and the keyboard Done action both dismiss and
- * pass the typed name to the listener, but only the button rejects names of existing directories.
+ * pass the typed name to the listener, and both reject names of existing directories.
  */
 package com.alrerel.explorer.manager.ui.dialogs
 
@@ -65,8 +65,12 @@ class CreateNewFolderDialog(
         edtFolderName.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (edtFolderName.text.toString() != "") {
-                    dismiss()
-                    mListener.onCreateClicked(edtFolderName.text.toString())
+                    if (File(mParentPath, edtFolderName.text.toString()).isDirectory) {
+                        Utils.showToast(context, context.getString(R.string.folder_has_been_exists))
+                    } else {
+                        dismiss()
+                        mListener.onCreateClicked(edtFolderName.text.toString())
+                    }
                 } else {
                     Utils.showToast(context, context.getString(R.string.please_enter_folder_name))
                 }

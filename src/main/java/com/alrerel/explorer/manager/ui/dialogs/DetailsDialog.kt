@@ -63,11 +63,10 @@ class DetailsDialog(context: Context, private val mFile: File) : Dialog(context)
             )
         )
         tvPath.text = context.getString(R.string.path) + ": " + path
-        // In date patterns hh is the 12-hour field and this pattern has no AM/PM marker, so 1 a.m.
-        // and 1 p.m. both show as 01.
+        // HH is the 24-hour field, so 1 a.m. shows as 01 and 1 p.m. as 13.
         tvLastModified.text =
             context.getString(R.string.last_modified) + ": " + Utils.convertLongToDate(
-                "hh:mm:ss dd/MM/yyyy", mFile.lastModified()
+                "HH:mm:ss dd/MM/yyyy", mFile.lastModified()
             )
         tvClose.setOnClickListener {
             dismiss()

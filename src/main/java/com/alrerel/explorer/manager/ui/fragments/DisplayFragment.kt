@@ -308,25 +308,31 @@ class DisplayFragment : Fragment() {
 
                                         override fun onPostExecute(result: Boolean?) {
                                             super.onPostExecute(result)
-                                            // A null result counts as a failure.
+                                            // A null result counts as a failure. The strings come
+                                            // from mContext, which stays valid once the user has
+                                            // left and this fragment is detached.
                                             if (result != null && result) {
                                                 when (isFolder) {
                                                     true -> {
-                                                        Utils.showToast(mContext, getString(R.string.delete_folder_success))
+                                                        Utils.showToast(mContext, mContext.getString(R.string.delete_folder_success))
                                                     }
                                                     false -> {
-                                                        Utils.showToast(mContext, getString(R.string.delete_file_success))
+                                                        Utils.showToast(mContext, mContext.getString(R.string.delete_file_success))
                                                     }
                                                 }
                                                 reloadDataOnUI()
                                             } else {
                                                 if (isFolder) {
-                                                    Utils.showToast(mContext, getString(R.string.delete_folder_failure))
+                                                    Utils.showToast(mContext, mContext.getString(R.string.delete_folder_failure))
                                                 } else {
-                                                    Utils.showToast(mContext, getString(R.string.delete_file_failure))
+                                                    Utils.showToast(mContext, mContext.getString(R.string.delete_file_failure))
                                                 }
                                             }
-                                            mLoadingDialog.dismiss()
+                                            // Once the activity is gone, so is this dialog's
+                                            // window, and there is nothing left to dismiss.
+                                            if (activity != null) {
+                                                mLoadingDialog.dismiss()
+                                            }
                                         }
                                     }.execute()
                                 }
