@@ -135,10 +135,12 @@ abstract class AppTestSupport {
         dialogClick(R.id.tv_rename)
     }
 
+    /** The launch of the destination screen to move or copy [sources]. */
+    fun targetIntent(action: Int, vararg sources: File): Intent =
+            Intent(RuntimeEnvironment.getApplication(), TargetActivity::class.java).putExtra("action", action)
+                    .putExtra("pathCollector", ArrayList(sources.map { it.absolutePath }))
+
     /** The destination screen, launched to move or copy [sources]. */
-    fun startTarget(action: Int, vararg sources: File): TargetActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), TargetActivity::class.java).putExtra("action", action)
-                .putExtra("pathCollector", ArrayList(sources.map { it.absolutePath }))
-        return Robolectric.buildActivity(TargetActivity::class.java, intent).setup().get().also { settle() }
-    }
+    fun startTarget(action: Int, vararg sources: File): TargetActivity =
+            Robolectric.buildActivity(TargetActivity::class.java, targetIntent(action, *sources)).setup().get().also { settle() }
 }

@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -110,9 +109,7 @@ class TargetScreenTest : AppTestSupport() {
 
     @Test
     fun leavingBeforeAFolderOpensShowsItOnReturn() {
-        file("a.txt")
-        val intent = Intent(RuntimeEnvironment.getApplication(), TargetActivity::class.java)
-                .putExtra("action", Constants.FUNCTION_COPY).putExtra("pathCollector", arrayListOf(File(storage, "a.txt").absolutePath))
+        val intent = targetIntent(Constants.FUNCTION_COPY, file("a.txt"))
         val controller = Robolectric.buildActivity(TargetActivity::class.java, intent).setup()
         controller.get().view(R.id.layout_internal).performClick()
 
