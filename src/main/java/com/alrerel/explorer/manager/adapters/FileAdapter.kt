@@ -17,6 +17,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.alrerel.explorer.manager.R
 import com.alrerel.explorer.manager.adapters.diffutils.FileCallbacks
 import com.alrerel.explorer.manager.listeners.FilePickerListener
+import com.alrerel.explorer.manager.utils.Payloads
 import com.alrerel.explorer.manager.utils.PreferenceUtils
 import com.alrerel.explorer.manager.utils.Utils
 import com.alrerel.explorer.manager.widgets.MyToggleButton
@@ -45,7 +46,7 @@ class FileAdapter(private val mContext: Context, private val mLst: ArrayList<Fil
                 mSelectedLst.add(mLst[i])
                 // The "changeToggle" payload refreshes only the checkbox instead of rebinding the
                 // whole row.
-                notifyItemChanged(i, "changeToggle")
+                notifyItemChanged(i, Payloads.changeToggle)
             }
         }
     }
@@ -54,7 +55,7 @@ class FileAdapter(private val mContext: Context, private val mLst: ArrayList<Fil
         if (mLst.size > 0) {
             for (i in mLst.indices) {
                 mSelectedLst.remove(mLst[i])
-                notifyItemChanged(i, "changeToggle")
+                notifyItemChanged(i, Payloads.changeToggle)
             }
         }
     }
@@ -207,7 +208,7 @@ class FileAdapter(private val mContext: Context, private val mLst: ArrayList<Fil
         if (payloads.isEmpty()) {
             super.onBindViewHolder(holder, position, payloads)
         } else {
-            if (payloads.contains("changeToggleVisible")) {
+            if (payloads.contains(Payloads.changeToggleVisible)) {
                 if (!hasShowToggleSelect()) {
                     holder.toggleSelect.visibility = View.GONE
                 } else {
@@ -215,7 +216,7 @@ class FileAdapter(private val mContext: Context, private val mLst: ArrayList<Fil
                 }
             }
 
-            if (payloads.contains("selectFile")) {
+            if (payloads.contains(Payloads.selectFile)) {
                 // These payloads change the selection itself, not just the view; isChecked is set
                 // with the listener still attached, which notifies the handler when the toggle
                 // flips, so the handler is called here only when it does not.
@@ -223,12 +224,12 @@ class FileAdapter(private val mContext: Context, private val mLst: ArrayList<Fil
                 if (holder.toggleSelect.isChecked) mListener.onSelectFileHandler()
                 holder.toggleSelect.isChecked = true
             }
-            if (payloads.contains("deSelectFile")) {
+            if (payloads.contains(Payloads.deSelectFile)) {
                 mSelectedLst.remove(mLst[position])
                 if (!holder.toggleSelect.isChecked) mListener.onSelectFileHandler()
                 holder.toggleSelect.isChecked = false
             }
-            if (payloads.contains("changeToggle")) {
+            if (payloads.contains(Payloads.changeToggle)) {
                 holder.toggleSelect.isChecked = mSelectedLst.contains(mLst[position])
             }
         }

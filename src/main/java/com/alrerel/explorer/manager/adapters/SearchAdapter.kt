@@ -17,6 +17,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.alrerel.explorer.manager.R
 import com.alrerel.explorer.manager.adapters.diffutils.FileCallbacks
 import com.alrerel.explorer.manager.listeners.FilePickerListener
+import com.alrerel.explorer.manager.utils.Payloads
 import com.alrerel.explorer.manager.utils.PreferenceUtils
 import com.alrerel.explorer.manager.utils.Utils
 import com.alrerel.explorer.manager.widgets.MyToggleButton
@@ -205,7 +206,7 @@ class SearchAdapter(private val mContext: Context, private val mLst: ArrayList<F
         if (payloads.isNullOrEmpty()) {
             super.onBindViewHolder(holder, position, payloads)
         } else {
-            if(payloads.contains("changeToggleVisible")) {
+            if(payloads.contains(Payloads.changeToggleVisible)) {
                 if(!hasShowToggleSelect()) {
                     holder.toggleSelect.visibility = View.GONE
                 } else {
@@ -215,17 +216,17 @@ class SearchAdapter(private val mContext: Context, private val mLst: ArrayList<F
             // "selectFile" and "deSelectFile" change mSelectedLst here, during binding, rather
             // than in the caller. When the toggle flips, its checked listener notifies the
             // handler, so the handler is called here only when it does not.
-            if (payloads.contains("selectFile")) {
+            if (payloads.contains(Payloads.selectFile)) {
                 mSelectedLst.add(mLst[position])
                 if (holder.toggleSelect.isChecked) mListener.onSelectFileHandler()
                 holder.toggleSelect.isChecked = true
             }
-            if (payloads.contains("deSelectFile")) {
+            if (payloads.contains(Payloads.deSelectFile)) {
                 mSelectedLst.remove(mLst[position])
                 if (!holder.toggleSelect.isChecked) mListener.onSelectFileHandler()
                 holder.toggleSelect.isChecked = false
             }
-            if(payloads.contains("changeToggle")) {
+            if(payloads.contains(Payloads.changeToggle)) {
                 // Only resyncs the checkbox to mSelectedLst; the checked-change listener is still
                 // attached, but the set already holds the matching state, so its add or remove
                 // makes no change.
@@ -242,7 +243,7 @@ class SearchAdapter(private val mContext: Context, private val mLst: ArrayList<F
         if (mLst.size > 0) {
             for (index in 0 until mLst.size) {
                 mSelectedLst.add(mLst[index])
-                notifyItemChanged(index, "changeToggle")
+                notifyItemChanged(index, Payloads.changeToggle)
             }
         }
     }
@@ -251,7 +252,7 @@ class SearchAdapter(private val mContext: Context, private val mLst: ArrayList<F
         if (mLst.size > 0) {
             for (index in 0 until mLst.size) {
                 mSelectedLst.remove(mLst[index])
-                notifyItemChanged(index, "changeToggle")
+                notifyItemChanged(index, Payloads.changeToggle)
             }
         }
     }

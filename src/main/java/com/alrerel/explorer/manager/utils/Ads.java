@@ -49,9 +49,8 @@ public class Ads {
                     }
                 });
                 adView.loadAd(build);
-                RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(-1, -2);
-                // Rule 12 is ALIGN_PARENT_BOTTOM, pinning the banner to the bottom of the layout.
-                param.addRule(12, 1);
+                RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 relativeLayout.addView(adView, param);
             }
         } catch (Exception e) {
@@ -65,10 +64,9 @@ public class Ads {
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(zah.getBannerAds(activity));
             adView.loadAd(new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build());
-            RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(-1, -2);
-            // Rule 10 is ALIGN_PARENT_TOP. Unlike the bottom banner, exceptions here are not
-            // caught.
-            param.addRule(10, 1);
+            RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            // Unlike the bottom banner, exceptions here are not caught.
+            param.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             relativeLayout.addView(adView, param);
         }
     }

@@ -250,7 +250,7 @@ object FileUtils {
         return uri
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun convertPathToUri(context: Context, path: String): Uri {
         val tree = Uri.parse("content://com.android.externalstorage.documents/tree/${getSdCardCode(context)}%3A")
         // Falls back to the parent document id if building from the full path throws.

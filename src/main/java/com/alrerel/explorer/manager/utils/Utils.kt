@@ -129,12 +129,12 @@ object Utils {
         // The view whose window params carry the dim differs by whether a background wraps the
         // content and by API level, hence the different parent depth.
         if (popupWindow.background == null) {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 container = popupWindow.contentView.parent as View
             else
                 container = popupWindow.contentView
         } else {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 container = popupWindow.contentView.parent.parent as View
             else
                 container = popupWindow.contentView.parent as View

@@ -17,6 +17,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
@@ -37,6 +38,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.CompoundButton
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -257,8 +259,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
     internal lateinit var drawerLayout: DrawerLayout
 
     /**
-     * Message codes for ControlHandler. goDeviceMessage is 0, so the plain sendEmptyMessage(0)
-     * calls below also select device storage.
+     * Message codes for ControlHandler.
      */
     companion object {
         private const val goDeviceMessage = 0
@@ -328,19 +329,19 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
         }
         // Created after both runnables exist, because handleMessage posts them directly.
         mControlHandler = ControlHandler(Looper.getMainLooper())
-        // Only the branch where checkPermissions returns 0 goes on to start navigation; the other
+        // Only the branch where every permission is granted goes on to start navigation; the other
         // branch asks for permission.
-        if (Utils.checkPermissions(mContext, appPermissions) == 0) {
+        if (Utils.checkPermissions(mContext, appPermissions) == PackageManager.PERMISSION_GRANTED) {
             ZAndroidSystems.init(this)
             ZAndroidSystems.onPermissionGranted(this)
             // The bottom banner is placed in layout_ads only once permissions are held; the same
             // setup is repeated in onRequestPermissionsResult.
             val layoutAds = findViewById<RelativeLayout>(R.id.layout_ads)
             Ads.addBottomBannerAdWithListener(this, layoutAds, OnCreateAdsListener(layoutAds))
-            // A normal launch sends message 0, which is goDeviceMessage, so the device root is
-            // shown after onCreate returns.
+            // A normal launch sends goDeviceMessage, so the device root is shown after onCreate
+            // returns.
             if (intent.action == Intent.ACTION_MAIN) {
-                mControlHandler.sendEmptyMessage(0)
+                mControlHandler.sendEmptyMessage(goDeviceMessage)
             } else if (intent.action == Constants.ACTION_GO_TO_PATH) {
                 val mPath: String = intent.getStringExtra("pathGoTo") ?: ""
                 // With no usable path the caller gets RESULT_CANCELED. The early return skips the
@@ -479,14 +480,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
         if (requestCode == permissionRequestCode) {
             // grantResults is empty when the permission request was interrupted, which is treated
             // the same as a denial.
-            if (Utils.checkPermissions(mContext, appPermissions) == 0 && grantResults.isNotEmpty()) {
+            if (Utils.checkPermissions(mContext, appPermissions) == PackageManager.PERMISSION_GRANTED && grantResults.isNotEmpty()) {
                 ZAndroidSystems.init(this)
                 ZAndroidSystems.onPermissionGranted(this)
                 val layoutAds = findViewById<RelativeLayout>(R.id.layout_ads)
                 Ads.addBottomBannerAdWithListener(this, layoutAds, PermissionAdsListener(layoutAds))
-                // Message 0 is goDeviceMessage, so access that is granted later also starts on
-                // device storage.
-                mControlHandler.sendEmptyMessage(0)
+                // Access that is granted later also starts on device storage.
+                mControlHandler.sendEmptyMessage(goDeviceMessage)
             } else {
                 // A denial asks again straight away while the system still shows the prompt. After
                 // "never ask again" the system denies at once, so asking stops there.
@@ -524,9 +524,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                 val accessSuccessDialog = AccessSuccessDialog(mContext)
                 accessSuccessDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 accessSuccessDialog.show()
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full-width dialog, height fitted to
-                // its content. This is applied after show().
-                accessSuccessDialog.window!!.setLayout(-1, -2)
+                // Full-width dialog, height fitted to its content. This is applied after show().
+                accessSuccessDialog.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -1188,7 +1187,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
     fun requestSdCardAccess() {
         // ACTION_OPEN_DOCUMENT_TREE exists from API 21, so older versions only get a not-supported
         // toast.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val accessSdCardDialog = AccessSdCardDialog(mContext,
                     object : AccessSdCardListener {
                         override fun onOkClicked() {

@@ -57,6 +57,7 @@ import com.alrerel.explorer.manager.ui.dialogs.RequestDeleteDialog
 import com.alrerel.explorer.manager.utils.Ads
 import com.alrerel.explorer.manager.utils.Constants
 import com.alrerel.explorer.manager.utils.FileUtils
+import com.alrerel.explorer.manager.utils.Payloads
 import com.alrerel.explorer.manager.utils.PreferenceUtils
 import com.alrerel.explorer.manager.utils.Utils
 import com.alrerel.explorer.manager.widgets.MyToggleButton
@@ -227,7 +228,7 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
     internal fun requestSdCardAccess() {
         // Document-tree access needs API 21 or later. Older systems only get a toast, and access
         // is never recorded for them.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val accessSdCardDialog = AccessSdCardDialog(mContext, object : AccessSdCardListener {
                 override fun onOkClicked() {
                     // Opens the system folder picker. The outcome arrives in onActivityResult
@@ -773,11 +774,11 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
                 else -> ""
             }
             // The adapter's toggle state changes first. Then each row is notified with the
-            // "changeToggleVisible" payload so it rebinds against the new state.
+            // changeToggleVisible payload so it rebinds against the new state.
             mSearchAdapter.changeToggleSelect()
             if (mSearchAdapter.itemCount > 0) {
                 for (i in 0 until mSearchAdapter.itemCount) {
-                    mSearchAdapter.notifyItemChanged(i, "changeToggleVisible")
+                    mSearchAdapter.notifyItemChanged(i, Payloads.changeToggleVisible)
                 }
             }
         } else {
@@ -789,7 +790,7 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
             mSearchAdapter.changeToggleSelect()
             if (mSearchAdapter.itemCount > 0) {
                 for (i in 0 until mSearchAdapter.itemCount) {
-                    mSearchAdapter.notifyItemChanged(i, "changeToggleVisible")
+                    mSearchAdapter.notifyItemChanged(i, Payloads.changeToggleVisible)
                 }
             }
             mSearchAdapter.deSelectAllFile()

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.AsyncTask
 import android.os.Build
@@ -42,6 +43,7 @@ import com.alrerel.explorer.manager.ui.dialogs.RequestDeleteDialog
 import com.alrerel.explorer.manager.utils.Ads
 import com.alrerel.explorer.manager.utils.Constants
 import com.alrerel.explorer.manager.utils.FileUtils
+import com.alrerel.explorer.manager.utils.Payloads
 import com.alrerel.explorer.manager.utils.PreferenceUtils
 import com.alrerel.explorer.manager.utils.Utils
 
@@ -240,7 +242,7 @@ class DisplayFragment : Fragment() {
                             }
                         })
                         val window = dialog.window!!
-                        window.setBackgroundDrawable(ColorDrawable(0))
+                        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                         dialog.show()
                         // The layout is set after show(); this sizes the dialog to the full screen
                         // width.
@@ -255,7 +257,7 @@ class DisplayFragment : Fragment() {
                             val intent = Intent(mContext, TargetActivity::class.java)
                             intent.putExtra("action", Constants.FUNCTION_MOVE)
                             intent.putExtra("pathCollector", arrayListOf(mFile.absolutePath))
-                            activity!!.startActivityForResult(intent, 1)
+                            activity!!.startActivityForResult(intent, Constants.RESULT_MOVE_COPY)
                         } else {
                             requestSdCardAccess()
                         }
@@ -267,7 +269,7 @@ class DisplayFragment : Fragment() {
                             val intent = Intent(mContext, TargetActivity::class.java)
                             intent.putExtra("action", Constants.FUNCTION_COPY)
                             intent.putExtra("pathCollector", arrayListOf(mFile.absolutePath))
-                            activity!!.startActivityForResult(intent, 1)
+                            activity!!.startActivityForResult(intent, Constants.RESULT_MOVE_COPY)
                         } else {
                             requestSdCardAccess()
                         }
@@ -292,7 +294,7 @@ class DisplayFragment : Fragment() {
                                             mLoadingDialog = LoadingDialog(activity!!, Constants.FUNCTION_DELETE)
 
                                             val window = mLoadingDialog.window!!
-                                            window.setBackgroundDrawable(ColorDrawable(0))
+                                            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
                                             // The loading dialog cannot be dismissed by the user
                                             // while the delete is still running.
@@ -338,7 +340,7 @@ class DisplayFragment : Fragment() {
                                 }
                             })
                             val window = dialog.window!!
-                            window.setBackgroundDrawable(ColorDrawable(0))
+                            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                             dialog.show()
                         } else {
                             requestSdCardAccess()
@@ -364,7 +366,7 @@ class DisplayFragment : Fragment() {
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
                         val window = dialog.window!!
-                        window.setBackgroundDrawable(ColorDrawable(0))
+                        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                         dialog.show()
                     }
 
@@ -381,7 +383,7 @@ class DisplayFragment : Fragment() {
         // whole row again.
         if (mFileList.size > 0) {
             (0 until mFileList.size).forEach {
-                mFileAdapter.notifyItemChanged(it, "changeToggleVisible")
+                mFileAdapter.notifyItemChanged(it, Payloads.changeToggleVisible)
             }
         }
     }
@@ -390,7 +392,7 @@ class DisplayFragment : Fragment() {
         mFileAdapter.setShowToggleSelect(false)
         if (mFileList.size > 0) {
             (0 until mFileList.size).forEach {
-                mFileAdapter.notifyItemChanged(it, "changeToggleVisible")
+                mFileAdapter.notifyItemChanged(it, Payloads.changeToggleVisible)
             }
         }
     }
@@ -506,7 +508,7 @@ class DisplayFragment : Fragment() {
         }
 
         window.isFocusable = true
-        window.setBackgroundDrawable(ColorDrawable(0))
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // The popup opens under the item when the item sits in the upper half of the screen. Lower
         // down it is shifted up by the negative gap: for screenHeight 1920 and y 1200, the offset
@@ -543,7 +545,7 @@ class DisplayFragment : Fragment() {
             })
 
             val window = dialog.window!!
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.setCancelable(false)
             dialog.setCanceledOnTouchOutside(false)
             dialog.show()
