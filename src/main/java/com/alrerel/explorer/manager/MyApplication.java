@@ -24,8 +24,7 @@ public class MyApplication extends MultiDexApplication {
                 .imageDownloader(new BaseImageDownloader(this) {
                     @Override
                     protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
-                        final InputStream localInputStream = super.getStreamFromNetwork(imageUri, extra);
-                        return localInputStream;
+                        return super.getStreamFromNetwork(imageUri, extra);
                     }
                 })
                 .build();

@@ -161,8 +161,8 @@ class FileAdapter(private val mContext: Context, private val mLst: ArrayList<Fil
         // Added only after every field is bound, so from here on only user or click toggles update
         // the selection.
         holder.toggleSelect.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
-                if (p1) {
+            override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+                if (isChecked) {
                     mSelectedLst.add(mObj)
                     mListener.onSelectFileHandler()
                 } else {
@@ -174,7 +174,7 @@ class FileAdapter(private val mContext: Context, private val mLst: ArrayList<Fil
         })
 
         holder.itemView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                 if (!hasShowToggleSelect()) {
                     mListener.onFileClicked(mObj)
@@ -188,7 +188,7 @@ class FileAdapter(private val mContext: Context, private val mLst: ArrayList<Fil
         })
 
         holder.itemView.setOnLongClickListener(object : View.OnLongClickListener {
-            override fun onLongClick(p0: View?): Boolean {
+            override fun onLongClick(v: View?): Boolean {
                 if (!hasShowToggleSelect()) {
                     mListener.onFileLongClicked(mObj, holder.tvLastModified)
                 }

@@ -32,7 +32,7 @@ class QuickFolderAdapter(private val mContext: Context, private val mQuickFolder
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_quick_folder, parent, false)
         val holder = ViewHolder(view)
         holder.itemView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // Reads adapterPosition at click time, not bind time, so the item still matches
                 // after DiffUtil moves rows; a row being removed during a pending layout is
                 // NO_POSITION (-1), and a tap on it is ignored.

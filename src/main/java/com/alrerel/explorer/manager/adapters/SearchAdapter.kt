@@ -61,7 +61,7 @@ class SearchAdapter(private val mContext: Context, private val mLst: ArrayList<F
         // Long click is ignored while selection toggles are shown, and on a row that is being
         // removed (NO_POSITION), and always returns true so a normal click does not also fire.
         holder.itemView.setOnLongClickListener(object : View.OnLongClickListener {
-            override fun onLongClick(p0: View?): Boolean {
+            override fun onLongClick(v: View?): Boolean {
                 if(!hasShowToggleSelect() && holder.adapterPosition != RecyclerView.NO_POSITION) {
                     mListener.onFileLongClicked(mLst[holder.adapterPosition], holder.tvLastModified)
                 }
@@ -76,7 +76,7 @@ class SearchAdapter(private val mContext: Context, private val mLst: ArrayList<F
     }
 
     override fun getItemViewType(position: Int): Int {
-        var file = mLst[position]
+        val file = mLst[position]
         if (file.isDirectory) {
             if (isShowList)
                 return R.layout.item_directory_list
@@ -148,15 +148,15 @@ class SearchAdapter(private val mContext: Context, private val mLst: ArrayList<F
             Glide.with(mContext).clear(holder.imThumbnail)
             holder.imThumbnail.setImageResource(R.drawable.ic_apk)
             try {
-                val packageName = file.absolutePath
+                val apkPath = file.absolutePath
                 val info = mContext.packageManager
-                        .getPackageArchiveInfo(packageName, PackageManager.GET_ACTIVITIES)
+                        .getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES)
                 if (info != null) {
                     // sourceDir and publicSourceDir must point at the archive, or loadIcon cannot
                     // read resources from an uninstalled APK.
                     val appInfo = info.applicationInfo
-                    appInfo.sourceDir = packageName
-                    appInfo.publicSourceDir = packageName
+                    appInfo.sourceDir = apkPath
+                    appInfo.publicSourceDir = apkPath
                     val drawable = appInfo.loadIcon(mContext.packageManager)
                     holder.imThumbnail.setImageDrawable(drawable)
                 }
@@ -186,7 +186,7 @@ class SearchAdapter(private val mContext: Context, private val mLst: ArrayList<F
         })
 
         holder.itemView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if(!hasShowToggleSelect()){
                     mListener.onFileClicked(file)
                 } else {

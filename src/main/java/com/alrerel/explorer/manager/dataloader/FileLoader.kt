@@ -68,11 +68,9 @@ object FileLoader {
             } else if (sortBy == Constants.SORT_BY_TYPE) {
                 // sort by extension, then directories before files
                 fileList.sortWith(Comparator { file1, file2 ->
-                    val extension1 = file1.extension
-                    val extension2 = file2.extension
                     // Case-sensitive comparison, so upper-case extensions sort before lower-case
                     // ones.
-                    extension1.compareTo(extension2)
+                    file1.extension.compareTo(file2.extension)
                 })
                 // The sort is stable, so this second pass groups directories before files while
                 // keeping the name order from the first pass.
@@ -82,10 +80,8 @@ object FileLoader {
             } else {
                 // sort by name (DEFAULT)
                 fileList.sortWith(Comparator { file1, file2 ->
-                    val name1 = file1.name
-                    val name2 = file2.name
                     // Lower-cased so that "b.txt" sorts between "A.txt" and "C.txt".
-                    name1.toLowerCase().compareTo(name2.toLowerCase())
+                    file1.name.toLowerCase().compareTo(file2.name.toLowerCase())
                 })
                 fileList.sortWith(Comparator { file1, file2 ->
                     file1.isFile.compareTo(file2.isFile)
@@ -133,11 +129,9 @@ object FileLoader {
      */
     fun getParentListFolder(mContext: Context, childPath: String, isDeviceStorage: Boolean): ArrayList<File> {
         val listFolder = ArrayList<File>()
-        var rootPath: String?
-        if (isDeviceStorage) {
-            val rootStorage = Environment.getExternalStorageDirectory()
-            rootPath = rootStorage.absolutePath
-        } else rootPath = DiskStat.getSdCardName(mContext)
+        val rootPath = if (isDeviceStorage) {
+            Environment.getExternalStorageDirectory().absolutePath
+        } else DiskStat.getSdCardName(mContext)
         var tempPath = childPath
         // Walks up from childPath, collecting the child first and ancestors after, until rootPath
         // is reached.
@@ -147,8 +141,7 @@ object FileLoader {
             // ends.
             if (childFile.parentFile != null) {
                 listFolder.add(childFile)
-                val parentFile = childFile.parentFile
-                tempPath = parentFile.absolutePath
+                tempPath = childFile.parentFile.absolutePath
             } else break
         }
         // rootPath is always appended last. Example: "/sdcard/a/b" with root "/sdcard" gives [b,

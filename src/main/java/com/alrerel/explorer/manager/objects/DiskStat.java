@@ -52,23 +52,17 @@ public class DiskStat {
         // int.
         float availableSpaceInBytes = (float) stat.getAvailableBlocks() * stat.getBlockSize();
         // Decimal gigabytes: 5,000,000,000 available bytes gives 5.0.
-        float gb = availableSpaceInBytes/1000000000L;
-
-        return gb;
+        return availableSpaceInBytes/1000000000L;
     }
 
 
     public static float getAvailableSpaceSdInGB(Context context) {
-        float gb;
-
         try {
-            StatFs stat;
             // An empty path from getSdCardName makes StatFs fail, which lands in the catch and
             // yields 0.
-            stat = new StatFs(getSdCardName(context));
+            StatFs stat = new StatFs(getSdCardName(context));
             float availableSpaceInBytes = (float) stat.getAvailableBlocks() * stat.getBlockSize();
-            gb = availableSpaceInBytes/1E09F;
-            return gb;
+            return availableSpaceInBytes/1E09F;
 
 
         } catch (Exception e) {

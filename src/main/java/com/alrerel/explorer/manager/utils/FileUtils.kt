@@ -76,15 +76,14 @@ object FileUtils {
         var result = false
         val mOldFile = File(mOldPath)
         var extension: String? = ""
-        val file_name = mOldFile.name
-        val file = mOldFile
-        if (file.isDirectory || file.isHidden) {
+        val fileName = mOldFile.name
+        if (mOldFile.isDirectory || mOldFile.isHidden) {
             extension = ""
         } else {
             // The extension keeps its leading dot, so "a.txt" gives ".txt"; directories, hidden
             // files and names without a dot get none.
-            val i = file_name.lastIndexOf(".")
-            extension = if (i >= 0) file_name.substring(i) else ""
+            val i = fileName.lastIndexOf(".")
+            extension = if (i >= 0) fileName.substring(i) else ""
         }
         if (checkSDCard(mOldPath) && isLollipop()) {
             val uri = convertPathToUri(mContext, mOldPath)
@@ -275,8 +274,7 @@ object FileUtils {
         // Turns a path under /storage/<code>/ into a document id "<code>:<relative path>"; for
         // example, with code ABCD, "/storage/ABCD/Music/a.mp3" becomes "ABCD:Music/a.mp3". The
         // path must start with that prefix, since only its length is stripped.
-        val fixPath = StringBuilder(getSdCardCode(context)).append(":").append(path.substring(sdPathRemovedCode.length)).toString()
-        return fixPath
+        return StringBuilder(getSdCardCode(context)).append(":").append(path.substring(sdPathRemovedCode.length)).toString()
     }
 
     private fun formatPathParentFile(path: String, context: Context): String {
@@ -293,8 +291,7 @@ object FileUtils {
             fixPathBuilder.append("")
         }
 
-        val fixPath = fixPathBuilder.toString()
-        return fixPath
+        return fixPathBuilder.toString()
     }
 
     private fun alterDocumentRead(contentResolver: ContentResolver, uri: Uri): FileInputStream? {
@@ -443,8 +440,8 @@ object FileUtils {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
-                    val builder = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
-                    builder.invoke(null)
+                    val method = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
+                    method.invoke(null)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -506,8 +503,7 @@ object FileUtils {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             mContext.startActivity(i)
         } catch (e: ActivityNotFoundException) {
-            val mToast = mContext.getString(R.string.no_handler)
-            Utils.showToast(mContext, mToast)
+            Utils.showToast(mContext, mContext.getString(R.string.no_handler))
         }
     }
 
@@ -515,8 +511,8 @@ object FileUtils {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
-                    val builder = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
-                    builder.invoke(null)
+                    val method = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
+                    method.invoke(null)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

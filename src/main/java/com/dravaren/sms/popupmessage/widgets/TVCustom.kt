@@ -28,12 +28,12 @@ class TVCustom : TextView {
 
     private fun init(context: Context, attrs: AttributeSet?)
     {
-        var array: TypedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.TVCustom, 0, 0)
+        val array: TypedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.TVCustom, 0, 0)
         try {
 
             // Attribute at index 0 of the TVCustom styleable picks the weight: 1 medium, 2 bold,
             // anything else regular.
-            type = array.getInteger(0, 0)
+            style = array.getInteger(0, 0)
 
         } finally {
 
@@ -45,34 +45,21 @@ class TVCustom : TextView {
         applyCustomFont(context)
     }
 
-    private var type: Int
-        get() {
-            return style
-        }
-        set(value) {
-            style = value
-        }
-
     private fun applyCustomFont(context: Context)
     {
-        var customFont: Typeface
-
-        when (type)
+        when (style)
         {
 
             1 -> {
-                customFont = FontCache().getTypeface("UTM DaxMedium_0.ttf", context)
-                typeface = customFont
+                typeface = FontCache().getTypeface("UTM DaxMedium_0.ttf", context)
             }
 
             2 -> {
-                customFont = FontCache().getTypeface("UTM DaxBold_0.ttf", context)
-                typeface = customFont
+                typeface = FontCache().getTypeface("UTM DaxBold_0.ttf", context)
             }
 
             else -> {
-                customFont = FontCache().getTypeface("UTM Dax_0.ttf", context)
-                typeface = customFont
+                typeface = FontCache().getTypeface("UTM Dax_0.ttf", context)
             }
 
         }

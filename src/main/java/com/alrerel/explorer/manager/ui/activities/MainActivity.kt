@@ -315,10 +315,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
             // adds no back stack entry.
             mFragmentManager.beginTransaction().replace(R.id.layout_root_content, mRootFolder, mCurrentParentPath).commitAllowingStateLoss()
 
-            val mPathCurrent: String
             // If folders were already pushed on top of the root, as in the go-to-path launch, the
             // breadcrumb follows the top entry instead of the root.
-            mPathCurrent = when {
+            val mPathCurrent = when {
                 mFragmentManager.backStackEntryCount > 0 -> mFragmentManager.getBackStackEntryAt(mFragmentManager.backStackEntryCount - 1).name
                 deviceStorageGetting -> Environment.getExternalStorageDirectory().absolutePath
                 else -> DiskStat.getSdCardName(mContext)
@@ -364,9 +363,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                 for (i in pathArr.reversed()) {
                     if (i.absolutePath == Environment.getExternalStorageDirectory().absolutePath || i.absolutePath == DiskStat.getSdCardName(mContext)) {
                         if (i.absolutePath == Environment.getExternalStorageDirectory().absolutePath) {
-                            mControlHandler.sendEmptyMessage(Companion.goDeviceMessage)
+                            mControlHandler.sendEmptyMessage(goDeviceMessage)
                         } else {
-                            mControlHandler.sendEmptyMessage(Companion.goSdCardMessage)
+                            mControlHandler.sendEmptyMessage(goSdCardMessage)
                         }
                     } else {
                         mCurrentParentPath = i.absolutePath
@@ -556,10 +555,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
             // as in sdCardRunnable.
             mFragmentManager.beginTransaction().replace(R.id.layout_root_content, mRootFolder, mCurrentParentPath).commitAllowingStateLoss()
 
-            val mPathCurrent: String
             // Picks the breadcrumb source: the top pushed folder if there is one, otherwise the
             // root matching deviceStorageGetting.
-            mPathCurrent = when {
+            val mPathCurrent = when {
                 mFragmentManager.backStackEntryCount > 0 -> mFragmentManager.getBackStackEntryAt(mFragmentManager.backStackEntryCount - 1).name
                 deviceStorageGetting -> Environment.getExternalStorageDirectory().absolutePath
                 else -> DiskStat.getSdCardName(mContext)
@@ -629,7 +627,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
             // A breadcrumb tap walks up from the current folder to the tapped one, one level at a
             // time, and is ignored during selection mode.
             override fun onFolderClicked(mFolderClicked: File) {
-                val handlerQuick = android.os.Handler()
                 if (!itemSelect) {
                     if (mCurrentParentPath != mFolderClicked.absolutePath) {
                         // Each step pops the back stack entry named by the current path,
@@ -639,7 +636,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                         // ends. The tapped folder must be an ancestor of the current one.
                         do {
                             if (File(mCurrentParentPath).parentFile != null) {
-                                mFragmentManager.popBackStack(mCurrentParentPath, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                                mFragmentManager.popBackStack(mCurrentParentPath, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                                 mCurrentParentPath = File(mCurrentParentPath).parentFile.absolutePath
                             }
                         } while (mCurrentParentPath != mFolderClicked.absolutePath)
@@ -658,7 +655,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
         drawerLayout.addDrawerListener(
                 object : DrawerLayout.DrawerListener {
                     override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
-                        val handlerAlphaEnd = android.os.Handler()
                         // Fades the toolbar end group as the drawer opens: offset 0 (closed) gives
                         // alpha 1, 0.5 gives 0.5, fully open gives 0.
                         layoutEnd.alpha = 1 - slideOffset
@@ -804,7 +800,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                         }
                         // The root switch message is queued after the pops, so the new root is
                         // built once the pushed folders are gone.
-                        mControlHandler.sendEmptyMessage(Companion.goDeviceMessage)
+                        mControlHandler.sendEmptyMessage(goDeviceMessage)
                     }
                 }
             }
@@ -820,7 +816,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                             mFragmentManager.popBackStack()
                         }
                     }
-                    mControlHandler.sendEmptyMessage(Companion.goSdCardMessage)
+                    mControlHandler.sendEmptyMessage(goSdCardMessage)
                 }
             }
             // Opens the device Download folder unless it is already the current folder. If the SD
@@ -833,7 +829,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                         // the breadcrumb walk; the current folder must lie under that root.
                         while (mCurrentParentPath != DiskStat.getSdCardName(mContext)) {
                             if (File(mCurrentParentPath).parentFile != null) {
-                                mFragmentManager.popBackStack(mCurrentParentPath, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                                mFragmentManager.popBackStack(mCurrentParentPath, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                                 mCurrentParentPath = File(mCurrentParentPath).parentFile.absolutePath
                             }
                         }
@@ -862,7 +858,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                     if (!deviceStorageGetting) {
                         while (mCurrentParentPath != DiskStat.getSdCardName(mContext)) {
                             if (File(mCurrentParentPath).parentFile != null) {
-                                mFragmentManager.popBackStack(mCurrentParentPath, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                                mFragmentManager.popBackStack(mCurrentParentPath, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                                 mCurrentParentPath = File(mCurrentParentPath).parentFile.absolutePath
                             }
                         }
@@ -887,7 +883,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                     if (!deviceStorageGetting) {
                         while (mCurrentParentPath != DiskStat.getSdCardName(mContext)) {
                             if (File(mCurrentParentPath).parentFile != null) {
-                                mFragmentManager.popBackStack(mCurrentParentPath, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                                mFragmentManager.popBackStack(mCurrentParentPath, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                                 mCurrentParentPath = File(mCurrentParentPath).parentFile.absolutePath
                             }
                         }
@@ -912,7 +908,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                     if (!deviceStorageGetting) {
                         while (mCurrentParentPath != DiskStat.getSdCardName(mContext)) {
                             if (File(mCurrentParentPath).parentFile != null) {
-                                mFragmentManager.popBackStack(mCurrentParentPath, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                                mFragmentManager.popBackStack(mCurrentParentPath, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                                 mCurrentParentPath = File(mCurrentParentPath).parentFile.absolutePath
                             }
                         }
@@ -960,21 +956,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                         // under pathCollector; RESULT_MOVE_COPY routes its answer to
                         // onActivityResult.
                         val intent = Intent(mContext, TargetActivity::class.java)
-                        intent.
-                                putExtra("action", Constants.FUNCTION_MOVE)
-                        intent.
-                                putExtra("sortBy", sortBy)
-                        intent.
-                                putExtra("pathCollector", getSelectedPathList(mLst))
+                        intent.putExtra("action", Constants.FUNCTION_MOVE)
+                        intent.putExtra("sortBy", sortBy)
+                        intent.putExtra("pathCollector", getSelectedPathList(mLst))
                         startActivityForResult(intent, Constants.RESULT_MOVE_COPY)
                     } else if (functionID == Constants.FUNCTION_COPY) {
                         val intent = Intent(mContext, TargetActivity::class.java)
-                        intent.
-                                putExtra("action", Constants.FUNCTION_COPY)
-                        intent.
-                                putExtra("sortBy", sortBy)
-                        intent.
-                                putExtra("pathCollector", getSelectedPathList(mLst))
+                        intent.putExtra("action", Constants.FUNCTION_COPY)
+                        intent.putExtra("sortBy", sortBy)
+                        intent.putExtra("pathCollector", getSelectedPathList(mLst))
                         startActivityForResult(intent, Constants.RESULT_MOVE_COPY)
                     }
                 } else {
@@ -1250,7 +1240,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                         }
                         doubleBackToExitPressedOnce = true
                         Utils.showToast(mContext, getString(R.string.press_back_again))
-                        android.os.Handler().postDelayed({ doubleBackToExitPressedOnce = false }, 1500)
+                        Handler().postDelayed({ doubleBackToExitPressedOnce = false }, 1500)
                     }
                 } else {
                     // With one pushed folder left, a normal launch pops back to the root, while a
@@ -1357,8 +1347,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
             when (msg.what) {
                 // Posting instead of running directly puts the rebuild one more step back in the
                 // main queue, after work that was already queued.
-                Companion.goDeviceMessage -> post(deviceRunnable)
-                Companion.goSdCardMessage -> post(sdCardRunnable)
+                goDeviceMessage -> post(deviceRunnable)
+                goSdCardMessage -> post(sdCardRunnable)
             }
         }
     }

@@ -34,7 +34,7 @@ internal class RequestDeleteDialogListener(private val activity: SearchActivity,
                 mLoadingDialog.show()
             }
 
-            protected override fun doInBackground(vararg p0: Void?): Void? {
+            override fun doInBackground(vararg params: Void?): Void? {
                 // Each file is tried on its own; one failure does not stop the rest. An empty list
                 // gives "0 success, 0 failure".
                 for (file in selectedList) {

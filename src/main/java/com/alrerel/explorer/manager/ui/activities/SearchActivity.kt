@@ -63,7 +63,6 @@ import com.alrerel.explorer.manager.utils.Utils
 import com.alrerel.explorer.manager.widgets.MyToggleButton
 
 import java.io.File
-import java.io.Serializable
 
 @SuppressLint("StaticFieldLeak", "InflateParams")
 class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -121,7 +120,7 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mContext = this@SearchActivity
+        mContext = this
 
         // The sort preference must be read before any search runs, because SearchFile reads sortBy
         // on each run.
@@ -355,11 +354,11 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
                 if (sortBy == Constants.SORT_BY_SIZE) {
                     // Size order is ascending. For example, a 2 KB file comes before a 5 MB file.
                     // Directories are compared by File.length() just like files.
-                    fileResults.sortWith(Comparator { f1, f2 -> java.lang.Long.valueOf(f1.length()).compareTo(f2.length()) })
+                    fileResults.sortWith(Comparator { f1, f2 -> f1.length().compareTo(f2.length()) })
                 } else if (sortBy == Constants.SORT_BY_DATE) {
                     // The operands are swapped, so date order is descending and the most recently
                     // modified file comes first.
-                    fileResults.sortWith(Comparator { f1, f2 -> java.lang.Long.valueOf(f2.lastModified()).compareTo(f1.lastModified()) })
+                    fileResults.sortWith(Comparator { f1, f2 -> f2.lastModified().compareTo(f1.lastModified()) })
                 } else if (sortBy == Constants.SORT_BY_TYPE) {
                     // Takes the text after the last dot as the extension, or the whole name when
                     // there is no dot. Equal extensions of two files or of two directories compare
@@ -435,15 +434,15 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
         val itemLongClickPopupMenu = PopupWindow(popUpMenu,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        val mLayoutRootMenu = popUpMenu.findViewById<View>(R.id.layout_root_menu) as FrameLayout
-        val tvFileName = mLayoutRootMenu.findViewById<View>(R.id.tv_file_name) as TVCustom
-        val tvGoToFolder = mLayoutRootMenu.findViewById<View>(R.id.tv_go_to_folder) as TVCustom
-        val tvRename = mLayoutRootMenu.findViewById<View>(R.id.tv_rename) as TVCustom
-        val tvMove = mLayoutRootMenu.findViewById<View>(R.id.tv_move) as TVCustom
-        val tvCopy = mLayoutRootMenu.findViewById<View>(R.id.tv_copy) as TVCustom
-        val tvDelete = mLayoutRootMenu.findViewById<View>(R.id.tv_delete) as TVCustom
-        val tvShare = mLayoutRootMenu.findViewById<View>(R.id.tv_share) as TVCustom
-        val tvDetails = popUpMenu.findViewById<View>(R.id.tv_details) as TVCustom
+        val mLayoutRootMenu = popUpMenu.findViewById<FrameLayout>(R.id.layout_root_menu)
+        val tvFileName = mLayoutRootMenu.findViewById<TVCustom>(R.id.tv_file_name)
+        val tvGoToFolder = mLayoutRootMenu.findViewById<TVCustom>(R.id.tv_go_to_folder)
+        val tvRename = mLayoutRootMenu.findViewById<TVCustom>(R.id.tv_rename)
+        val tvMove = mLayoutRootMenu.findViewById<TVCustom>(R.id.tv_move)
+        val tvCopy = mLayoutRootMenu.findViewById<TVCustom>(R.id.tv_copy)
+        val tvDelete = mLayoutRootMenu.findViewById<TVCustom>(R.id.tv_delete)
+        val tvShare = mLayoutRootMenu.findViewById<TVCustom>(R.id.tv_share)
+        val tvDetails = popUpMenu.findViewById<TVCustom>(R.id.tv_details)
 
         tvFileName.text = mFileLongClicked.name
         tvGoToFolder.setOnClickListener {
@@ -537,7 +536,7 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
 
     override fun onClick(view: View?) {
         when (view!!.id) {
-            R.id.im_back -> this@SearchActivity.onBackPressed()
+            R.id.im_back -> onBackPressed()
             // Clears the query and the adapter, then shows the "enter keyword" prompt in place of
             // results.
             R.id.im_cancel_search -> {
@@ -612,14 +611,14 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
                             // Only absolute paths are sent, as a Serializable ArrayList under
                             // "pathCollector". The RESULT_OK reply from TargetActivity triggers a
                             // reload in onActivityResult.
-                            mIntentMove.putExtra("pathCollector", getSelectedPathList(selectedList) as Serializable)
+                            mIntentMove.putExtra("pathCollector", getSelectedPathList(selectedList))
                             startActivityForResult(mIntentMove, Constants.RESULT_MOVE_COPY)
                         }
                         Constants.FUNCTION_COPY -> {
                             val mIntentCopy = Intent(mContext, TargetActivity::class.java)
                             mIntentCopy.putExtra("action", Constants.FUNCTION_COPY)
                             mIntentCopy.putExtra("sortBy", sortBy)
-                            mIntentCopy.putExtra("pathCollector", getSelectedPathList(selectedList) as Serializable)
+                            mIntentCopy.putExtra("pathCollector", getSelectedPathList(selectedList))
                             startActivityForResult(mIntentCopy, Constants.RESULT_MOVE_COPY)
                         }
                     }
@@ -786,7 +785,7 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
             layoutToolbarSelect.visibility = View.GONE
             layoutFunction.visibility = View.GONE
             layoutSearch.visibility = View.VISIBLE
-            this.functionID = Constants.NO_FUNCTION
+            functionID = Constants.NO_FUNCTION
             mSearchAdapter.changeToggleSelect()
             if (mSearchAdapter.itemCount > 0) {
                 for (i in 0 until mSearchAdapter.itemCount) {

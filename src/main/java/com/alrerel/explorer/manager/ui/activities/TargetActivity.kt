@@ -22,7 +22,6 @@ import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
-import android.os.Handler
 import android.support.v4.app.FragmentManager
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
@@ -112,8 +111,7 @@ class TargetActivity : AppCompatActivity(), View.OnClickListener {
         mLoadingDialog.setCancelable(false)
         mLoadingDialog.setCanceledOnTouchOutside(false)
         mLoadingDialog.setOnDismissListener {
-            val returnData = Intent()
-            setResult(Activity.RESULT_OK, returnData)
+            setResult(Activity.RESULT_OK, Intent())
             finish()
         }
 
@@ -167,8 +165,6 @@ class TargetActivity : AppCompatActivity(), View.OnClickListener {
         rvQuickFolder.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, true)
         mQuickFolderAdapter = QuickFolderAdapter(mContext, ArrayList(), object : QuickFolderListener {
             override fun onFolderClicked(mFolderClicked: File) {
-                Handler()
-
                 // Pop fragments upwards until the clicked folder is the current one
                 if (mParentPath != mFolderClicked.absolutePath) {
                     do {
@@ -216,7 +212,6 @@ class TargetActivity : AppCompatActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.tv_cancel_function -> {
-                val data = Intent().putExtra("targetPath", mParentPath)
                 finish()
             }
 
@@ -405,8 +400,7 @@ class TargetActivity : AppCompatActivity(), View.OnClickListener {
         if (mParentPath != "") {
             super.onBackPressed()
         } else {
-            val data = Intent()
-            setResult(Activity.RESULT_CANCELED, data)
+            setResult(Activity.RESULT_CANCELED, Intent())
             finish()
         }
     }

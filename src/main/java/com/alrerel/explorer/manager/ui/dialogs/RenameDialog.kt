@@ -54,7 +54,7 @@ class RenameDialog(context: Context, private val mFile: File, private val mListe
         })
         // Returning true consumes the done action. Any other IME action returns false, so the
         // default editor handling still happens.
-        edt_name.setOnEditorActionListener{v, actionId, _ ->
+        edt_name.setOnEditorActionListener{_, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (edt_name.text.toString() != "") {
                     dismiss()

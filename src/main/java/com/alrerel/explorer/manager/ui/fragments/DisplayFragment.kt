@@ -70,12 +70,12 @@ class DisplayFragment : Fragment() {
      * read them back; the receiver instance itself is not changed.
      */
     fun getInstance(mParentPath: String, mSortBy: Int): DisplayFragment {
-        val fment = DisplayFragment()
+        val fragment = DisplayFragment()
         val args = Bundle()
         args.putString("currentPath", mParentPath)
         args.putInt("sortBy", mSortBy)
-        fment.arguments = args
-        return fment
+        fragment.arguments = args
+        return fragment
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -194,7 +194,7 @@ class DisplayFragment : Fragment() {
                                     // name, for example "a.txt" renamed to "b" is checked as
                                     // "b.txt". A name with no dot makes lastIndexOf return -1,
                                     // substring throws, and the extension becomes empty.
-                                    var mFileExt = if (!mFile.isDirectory) {
+                                    val mFileExt = if (!mFile.isDirectory) {
                                         try {
                                             mFile.name.substring(mFile.name.lastIndexOf("."))
                                         } catch (e: Exception) {
@@ -241,8 +241,7 @@ class DisplayFragment : Fragment() {
                                 }
                             }
                         })
-                        val window = dialog.window!!
-                        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                         dialog.show()
                         // The layout is set after show(); this sizes the dialog to the full screen
                         // width.
@@ -293,8 +292,7 @@ class DisplayFragment : Fragment() {
                                             isFolder = mFile.exists() && mFile.isDirectory
                                             mLoadingDialog = LoadingDialog(activity!!, Constants.FUNCTION_DELETE)
 
-                                            val window = mLoadingDialog.window!!
-                                            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                                            mLoadingDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
                                             // The loading dialog cannot be dismissed by the user
                                             // while the delete is still running.
@@ -339,8 +337,7 @@ class DisplayFragment : Fragment() {
                                     }.execute()
                                 }
                             })
-                            val window = dialog.window!!
-                            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                             dialog.show()
                         } else {
                             requestSdCardAccess()
@@ -365,8 +362,7 @@ class DisplayFragment : Fragment() {
                         val dialog = DetailsDialog(activity!!, mFileLongClicked)
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-                        val window = dialog.window!!
-                        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                         dialog.show()
                     }
 
@@ -465,15 +461,15 @@ class DisplayFragment : Fragment() {
     internal fun showLongClickPopupMenu(mFileLongClicked: File, v: View, mListener: FileLongClickListener) {
         val view = LayoutInflater.from(activity!!).inflate(R.layout.menu_long_click_item, null)
         val window = PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        val layout = view.findViewById(R.id.layout_root_menu) as FrameLayout
+        val layout = view.findViewById<FrameLayout>(R.id.layout_root_menu)
 
-        val tvFileName = layout.findViewById(R.id.tv_file_name) as TVCustom
-        val tvRename = layout.findViewById(R.id.tv_rename) as TVCustom
-        val tvMove = layout.findViewById(R.id.tv_move) as TVCustom
-        val tvCopy = layout.findViewById(R.id.tv_copy) as TVCustom
-        val tvDelete = layout.findViewById(R.id.tv_delete) as TVCustom
-        val tvShare = layout.findViewById(R.id.tv_share) as TVCustom
-        val tvDetails = view.findViewById(R.id.tv_details) as TVCustom
+        val tvFileName = layout.findViewById<TVCustom>(R.id.tv_file_name)
+        val tvRename = layout.findViewById<TVCustom>(R.id.tv_rename)
+        val tvMove = layout.findViewById<TVCustom>(R.id.tv_move)
+        val tvCopy = layout.findViewById<TVCustom>(R.id.tv_copy)
+        val tvDelete = layout.findViewById<TVCustom>(R.id.tv_delete)
+        val tvShare = layout.findViewById<TVCustom>(R.id.tv_share)
+        val tvDetails = view.findViewById<TVCustom>(R.id.tv_details)
 
         tvFileName.text = mFileLongClicked.name
 
@@ -544,8 +540,7 @@ class DisplayFragment : Fragment() {
 
             })
 
-            val window = dialog.window!!
-            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.setCancelable(false)
             dialog.setCanceledOnTouchOutside(false)
             dialog.show()
