@@ -17,30 +17,30 @@ public class DiskStat {
     */
    public static String getSdCardName(Context context) {
 
-       String SdCardPaths[] = new String[]{null,null};
+       String sdCardPaths[] = new String[]{null,null};
 
-       File[] extrNames = ContextCompat.getExternalFilesDirs(context, null);
+       File[] externalDirs = ContextCompat.getExternalFilesDirs(context, null);
        int index = 0;
        // Null entries are skipped without advancing the index, so slot one holds the second
        // mounted volume even if an earlier entry was unavailable.
-       for (File file : extrNames) {
+       for (File file : externalDirs) {
            if (file != null) {
                 String absolutePath = file.getAbsolutePath();
-                int removeModel = absolutePath.indexOf("/Android/data/");
+                int androidDataIndex = absolutePath.indexOf("/Android/data/");
                 // A path without "/Android/data/" leaves its slot null but still takes up an
                 // index. Volumes after the second, such as a USB drive, do not fit the two slots
                 // and are passed over.
-                if (index < SdCardPaths.length && 0 <= removeModel && removeModel <=absolutePath.length()) {
-                    String sdCardPath = absolutePath.substring(0, removeModel);
-                    SdCardPaths[index] = sdCardPath;
+                if (index < sdCardPaths.length && 0 <= androidDataIndex && androidDataIndex <=absolutePath.length()) {
+                    String sdCardPath = absolutePath.substring(0, androidDataIndex);
+                    sdCardPaths[index] = sdCardPath;
 
                 }
                 index++;
            }
        }
 
-       if (SdCardPaths[1] !=null) {
-           return SdCardPaths[1];
+       if (sdCardPaths[1] !=null) {
+           return sdCardPaths[1];
        }
 
        return "";

@@ -403,11 +403,11 @@ object FileUtils {
             for (dir in appsDir) {
                 if (dir != null) {
                     val path = dir.absolutePath
-                    val pathRemovedSdCard = path.indexOf("/Android/data/")
+                    val androidDataIndex = path.indexOf("/Android/data/")
                     // The slot index counts every non-null dir; volumes after the second, such as a
                     // USB drive, do not fit the two slots and are passed over.
-                    if (count < paths.size && pathRemovedSdCard >= 0 && pathRemovedSdCard <= path.length) {
-                        paths[count] = path.substring(0, pathRemovedSdCard)
+                    if (count < paths.size && androidDataIndex >= 0 && androidDataIndex <= path.length) {
+                        paths[count] = path.substring(0, androidDataIndex)
                     }
                     count++
                 }

@@ -360,15 +360,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
                 // onCreate returns. Every other entry becomes mCurrentParentPath and is pushed as
                 // a fragment right away, in the reversed order of pathArr. This works because the
                 // root lives in layout_root_content and the pushed folders in layout_content.
-                for (i in pathArr.reversed()) {
-                    if (i.absolutePath == Environment.getExternalStorageDirectory().absolutePath || i.absolutePath == DiskStat.getSdCardName(mContext)) {
-                        if (i.absolutePath == Environment.getExternalStorageDirectory().absolutePath) {
+                for (folder in pathArr.reversed()) {
+                    if (folder.absolutePath == Environment.getExternalStorageDirectory().absolutePath || folder.absolutePath == DiskStat.getSdCardName(mContext)) {
+                        if (folder.absolutePath == Environment.getExternalStorageDirectory().absolutePath) {
                             mControlHandler.sendEmptyMessage(goDeviceMessage)
                         } else {
                             mControlHandler.sendEmptyMessage(goSdCardMessage)
                         }
                     } else {
-                        mCurrentParentPath = i.absolutePath
+                        mCurrentParentPath = folder.absolutePath
                         addNewFragment(mCurrentParentPath)
                     }
                 }
@@ -1001,24 +1001,24 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     /**
-     * Each ShowMoreMenuItem class closes the popup first and then calls one fixed method of the
+     * Each more-menu item class closes the popup first and then calls one fixed method of the
      * listener, so the listener always runs with the menu already gone.
      */
-    class ShowMoreMenuItem1(private val mPopupWindow: PopupWindow, private val mListener: MoreMenuListener) : View.OnClickListener {
+    class NewFolderItemClickListener(private val mPopupWindow: PopupWindow, private val mListener: MoreMenuListener) : View.OnClickListener {
         override fun onClick(v: View?) {
             mPopupWindow.dismiss()
             mListener.onCreateNewFolder()
         }
     }
 
-    class ShowMoreMenuItem2(private val mPopupWindow: PopupWindow, private val mListener: MoreMenuListener) : View.OnClickListener {
+    class MoveItemClickListener(private val mPopupWindow: PopupWindow, private val mListener: MoreMenuListener) : View.OnClickListener {
         override fun onClick(v: View?) {
             mPopupWindow.dismiss()
             mListener.onMoveClicked()
         }
     }
 
-    class ShowMoreMenuItem3(private val mPopupWindow: PopupWindow, private val mListener: MoreMenuListener) : View.OnClickListener {
+    class CopyItemClickListener(private val mPopupWindow: PopupWindow, private val mListener: MoreMenuListener) : View.OnClickListener {
         override fun onClick(v: View?) {
             mPopupWindow.dismiss()
             mListener.onCopyClicked()
@@ -1030,7 +1030,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
      * Flips the stored hidden-file preference before reporting, so the listener already sees the
      * new value.
      */
-    class ShowMoreMenuItem4(private val mPopupWindow: PopupWindow, private val mListener: MoreMenuListener) : View.OnClickListener {
+    class ShowHiddenFileItemClickListener(private val mPopupWindow: PopupWindow, private val mListener: MoreMenuListener) : View.OnClickListener {
         override fun onClick(v: View?) {
             mPopupWindow.dismiss()
             if (PreferenceUtils.isShowHiddenFile(v!!.context)) {
@@ -1042,14 +1042,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
         }
     }
 
-    class ShowMoreMenuItem5(private val mPopupWindow: PopupWindow, private val mListener: MoreMenuListener) : View.OnClickListener {
+    class LayoutItemClickListener(private val mPopupWindow: PopupWindow, private val mListener: MoreMenuListener) : View.OnClickListener {
         override fun onClick(v: View?) {
             mPopupWindow.dismiss()
             mListener.onLayoutChangeClicked()
         }
     }
 
-    class ShowMoreMenuItem6(private val mPopupWindow: PopupWindow, private val mListener: MoreMenuListener) : View.OnClickListener {
+    class SortByItemClickListener(private val mPopupWindow: PopupWindow, private val mListener: MoreMenuListener) : View.OnClickListener {
         override fun onClick(v: View?) {
             mPopupWindow.dismiss()
             mListener.onSortByClicked()
@@ -1062,15 +1062,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener,
      */
     @SuppressLint("InflateParams")
     private fun showMoreMenu(v: View, mListener: MoreMenuListener) {
-        val popupWindow = LayoutInflater.from(mContext).inflate(R.layout.menu_more, null)
-        val mPopupMore = PopupWindow(popupWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val popupView = LayoutInflater.from(mContext).inflate(R.layout.menu_more, null)
+        val mPopupMore = PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        val tvNewFolder = popupWindow.findViewById<TextView>(R.id.tv_new_folder)
-        val tvMove = popupWindow.findViewById<TextView>(R.id.tv_move)
-        val tvCopy = popupWindow.findViewById<TextView>(R.id.tv_copy)
-        val tvShowHiddenFile = popupWindow.findViewById<TextView>(R.id.tv_show_hidden_file)
-        val tvLayout = popupWindow.findViewById<TextView>(R.id.tv_layout)
-        val tvSortBy = popupWindow.findViewById<TextView>(R.id.tv_sort_by)
+        val tvNewFolder = popupView.findViewById<TextView>(R.id.tv_new_folder)
+        val tvMove = popupView.findViewById<TextView>(R.id.tv_move)
+        val tvCopy = popupView.findViewById<TextView>(R.id.tv_copy)
+        val tvShowHiddenFile = popupView.findViewById<TextView>(R.id.tv_show_hidden_file)
+        val tvLayout = popupView.findViewById<TextView>(R.id.tv_layout)
+        val tvSortBy = popupView.findViewById<TextView>(R.id.tv_sort_by)
 
         // The label names the action a tap will take, the opposite of the current setting.
         if (PreferenceUtils.isShowHiddenFile(mContext)) {

@@ -12,7 +12,7 @@ internal class OnCreateAdsListener(private val layoutAds: RelativeLayout) : Ads.
     override fun onError() {
         // GONE rather than INVISIBLE, so a failed banner leaves no empty space in the layout.
         layoutAds.visibility = View.GONE
-        Log.e("abcde", "Ads Banner Error")
+        Log.e("Ads", "Ads Banner Error")
     }
 
     override fun onAdLoaded() {

@@ -12,7 +12,7 @@ import com.alrerel.explorer.manager.utils.Ads
 internal class PermissionAdsListener(private val layoutAds: RelativeLayout) : Ads.OnAdsListener {
     override fun onError() {
         layoutAds.visibility = View.GONE
-        Log.e("abcde", "Ads Banner Error")
+        Log.e("Ads", "Ads Banner Error")
     }
 
     override fun onAdLoaded() {

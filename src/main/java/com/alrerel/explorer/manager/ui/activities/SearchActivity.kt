@@ -485,9 +485,9 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
         // 1920 px display a row at y = 1200 gives 960 - 1200 = -240. If that is less than the
         // popup's height, the popup is shown with a y offset of -340, which lifts it above the
         // anchor. Otherwise it drops straight down.
-        val screenHeight = mContext.resources.displayMetrics.heightPixels / 2 - ypos
-        if (screenHeight < popUpMenu.height) {
-            itemLongClickPopupMenu.showAsDropDown(v, 0, screenHeight - 100)
+        val offsetY = mContext.resources.displayMetrics.heightPixels / 2 - ypos
+        if (offsetY < popUpMenu.height) {
+            itemLongClickPopupMenu.showAsDropDown(v, 0, offsetY - 100)
         } else {
             itemLongClickPopupMenu.showAsDropDown(v, 0, 0)
         }
@@ -498,8 +498,8 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
         // returning true consumes the action. Other editor actions return false and are left to
         // the default handling.
         edtSearch.setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(textView: TextView?, i: Int, keyEvent: KeyEvent?): Boolean {
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+            override fun onEditorAction(textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     hideSoftKeyboard(edtSearch, mContext)
                     SearchFile().execute(edtSearch.text.toString())
                     return true
@@ -522,11 +522,11 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
         layoutSelectAll.setOnClickListener(this)
     }
 
-    override fun onCheckedChanged(compoundButton: CompoundButton?, b: Boolean) {
+    override fun onCheckedChanged(compoundButton: CompoundButton?, isChecked: Boolean) {
         when (compoundButton!!.id) {
             // Checking selects every file in the adapter, and unchecking clears the selection. The
             // layout_select_all row flips this toggle, which routes its taps through here too.
-            R.id.toggle_select_all -> if (b) {
+            R.id.toggle_select_all -> if (isChecked) {
                 mSearchAdapter.selectAllFile()
             } else {
                 mSearchAdapter.deSelectAllFile()
@@ -643,7 +643,7 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
     private fun showMoreMenu(v: View, mListener: MoreMenuListenerSearch) {
         // init popupWindow
         val popUpMenu = LayoutInflater.from(mContext).inflate(R.layout.menu_more_search, null)
-        val itemLongClickPopupMenu = PopupWindow(popUpMenu,
+        val moreMenuPopup = PopupWindow(popUpMenu,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         val tvShowHiddenFile = popUpMenu.findViewById<TextView>(R.id.tv_show_hidden_file)
@@ -661,16 +661,16 @@ class SearchActivity : AppCompatActivity(), View.OnClickListener, CompoundButton
             tvShowHiddenFile.text = getString(R.string.show_hidden_file)
         }
 
-        tvShowHiddenFile.setOnClickListener(ShowHiddenFileClickListener(itemLongClickPopupMenu, mListener))
-        tvDelete.setOnClickListener(DeleteClickListener(itemLongClickPopupMenu, mListener))
-        tvMove.setOnClickListener(SearchMoveClickListener(itemLongClickPopupMenu, mListener))
-        tvCopy.setOnClickListener(SearchCopyClickListener(itemLongClickPopupMenu, mListener))
-        tvLayout.setOnClickListener(LayoutChangeClickListener(itemLongClickPopupMenu, mListener))
-        tvSortBy.setOnClickListener(SortByClickListener(itemLongClickPopupMenu, mListener))
+        tvShowHiddenFile.setOnClickListener(ShowHiddenFileClickListener(moreMenuPopup, mListener))
+        tvDelete.setOnClickListener(DeleteClickListener(moreMenuPopup, mListener))
+        tvMove.setOnClickListener(SearchMoveClickListener(moreMenuPopup, mListener))
+        tvCopy.setOnClickListener(SearchCopyClickListener(moreMenuPopup, mListener))
+        tvLayout.setOnClickListener(LayoutChangeClickListener(moreMenuPopup, mListener))
+        tvSortBy.setOnClickListener(SortByClickListener(moreMenuPopup, mListener))
 
-        itemLongClickPopupMenu.isFocusable = true
-        itemLongClickPopupMenu.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        itemLongClickPopupMenu.showAsDropDown(v, 0, 0)
+        moreMenuPopup.isFocusable = true
+        moreMenuPopup.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        moreMenuPopup.showAsDropDown(v, 0, 0)
     }
 
     private fun onOffFilterDocument() {

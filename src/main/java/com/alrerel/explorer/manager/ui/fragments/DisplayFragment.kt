@@ -204,11 +204,11 @@ class DisplayFragment : Fragment() {
                                     } else {
                                         ""
                                     }
-                                    val mOriginalFile = File(mParentDirectory + File.separator + mName + mFileExt)
+                                    val mTargetFile = File(mParentDirectory + File.separator + mName + mFileExt)
                                     // The same name with the same extension already exists in this
                                     // folder, so the rename is refused before FileUtils.rename is
                                     // called.
-                                    if (mOriginalFile.exists()) {//File has been exists
+                                    if (mTargetFile.exists()) {//File has been exists
                                         if (mFile.isDirectory) {
                                             Utils.showToast(mContext, getString(R.string.folder_has_been_exists))
                                         } else {
